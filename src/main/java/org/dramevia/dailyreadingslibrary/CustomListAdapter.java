@@ -25,7 +25,7 @@ import java.util.Map;
  */
 class CustomListAdapter extends SimpleAdapter {
 
-	private List<Map<String, ?>> theList;
+	private List<? extends Map<String, ?>> theList;
 	private Context myContext;
 	private int[] layoutID;
 	private String[] listObjectItems;	
@@ -39,7 +39,7 @@ class CustomListAdapter extends SimpleAdapter {
 	 * textViewID[i]. fontPref is a language code passed to SetFonts.
 	 */
 	CustomListAdapter(boolean enabled_rows, Context context,
-			List<Map<String, ?>> list, int resource,
+			List<? extends Map<String, ?>> list, int resource,
 			String[] listObjectID, int[] textViewID,
 			String fontPref) {
 		

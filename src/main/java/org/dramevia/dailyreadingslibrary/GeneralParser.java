@@ -138,7 +138,7 @@ class GeneralParser
                     String name2 = n.getNodeName();
 
                     // The branch depends on the exact URL, compared case-insensitively.
-                    if (Root.equalsIgnoreCase("prayer") && QueryServer.equalsIgnoreCase("http://chapel.example/prayer.asp"))
+                    if (Root.equalsIgnoreCase("prayer") && QueryServer.equalsIgnoreCase(Constants.HOURLY_PRAYERS_URL))
                     {
                         //Hourly prayers: the copyright element closes an entry
                         if (name2.equalsIgnoreCase("copyright"))
@@ -185,7 +185,7 @@ class GeneralParser
                             name = n.getFirstChild().getNodeValue();
                         }
                     }
-                    else if (Root.equalsIgnoreCase("prayer") && QueryServer.equalsIgnoreCase("http://chapel.example/dailyreadingsapp/prayers-mobile.xml")) {
+                    else if (Root.equalsIgnoreCase("prayer") && QueryServer.equalsIgnoreCase(Constants.PRAYERS_URL)) {
 
                         if (name2.equalsIgnoreCase("text")) {
 

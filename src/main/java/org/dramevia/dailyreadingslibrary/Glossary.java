@@ -239,7 +239,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
         }
         ft.addToBackStack(null);
 
-        Bundle args = null;
+        String args = null;
         // Create and show the dialog.
         DialogFragment newFragment = Dialogs.newInstance(
                 whichDialog,
@@ -274,7 +274,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
         protected Void doInBackground(Void... arg0) {
 
             adpGlossary = new MainAdapter();
-            adpGlossary.general_method("https://chapel.example/dailyreadingsapp/glossary-mobile.xml", "entry", myref);
+            adpGlossary.general_method(Constants.GLOSSARY_URL, Constants.GLOSSARY_XMLROOT, myref);
             // The fields are replaced together, so the three lists always come from the same
             // fetch.
             glossaryWord = adpGlossary.getGlossaryWord();

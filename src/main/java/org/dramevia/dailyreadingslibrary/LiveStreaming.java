@@ -230,7 +230,7 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
         }
         ft.addToBackStack(null);
 
-        Bundle args = null;
+        String args = null;
         // Create and show the dialog.
         DialogFragment newFragment = Dialogs.newInstance(
                 whichDialog,
@@ -262,7 +262,7 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
         protected Void doInBackground(Void... arg0) {
 
             adpLive = new MainAdapter();
-            adpLive.general_method("https://chapel.example/dailyreadingsapp/livestream-mobile.xml", "parish", myref);
+            adpLive.general_method(Constants.LIVESTREAM_URL, Constants.LIVESTREAM_XMLROOT, myref);
             // The four lists are replaced together, so they always come from the same fetch.
             liveTitle = adpLive.getLiveTitle();
             liveLocation = adpLive.getLiveLocation();

@@ -595,6 +595,9 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 	    			// Stores the date just loaded; onWindowFocusChanged reads it back after a
 	    			// language change.
 	    			editor.putString(Constants.CURRENT_DATE, date);
+	    			editor.putInt("month", month);
+	    			editor.putInt("day", day);
+	    			editor.putInt("year", dtYear);
 	    			editor.apply();
 
 	    			fasting=fasting_arrays.getFasting();

@@ -82,13 +82,9 @@ public class MainAdapter {
 
         // Both parsers are built and read before the parsing-error flag is checked, so their work
         // is done even when the results are then ignored.
-        String strURL = "http://onlinechapel.dramevia.org/prayer.asp";
         String strInside = "prayer";
-        GeneralParser webParser = new GeneralParser(strURL, strInside, mContext);
-
-        strURL = "http://onlinechapel.dramevia.org/dailyreadingsapp/" +
-                "prayers-mobile.xml";
-        GeneralParser localParser = new GeneralParser(strURL, strInside, mContext);
+        GeneralParser webParser = new GeneralParser(Constants.HOURLY_PRAYERS_URL, strInside, mContext);
+        GeneralParser localParser = new GeneralParser(Constants.PRAYERS_URL, strInside, mContext);
 
         // Get hourly web prayer values
         ArrayList<String> arrName_pw = webParser.getHourlyPrayers_name();

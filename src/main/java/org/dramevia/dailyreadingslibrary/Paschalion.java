@@ -410,7 +410,9 @@ public class Paschalion extends AppCompatActivity implements MyListener{
                     public void onClick(DialogInterface dialogInterface, int i) {
                         MyAsyncTask process;
                         // A retry starts a fresh task because an AsyncTask runs only once. The
-                        // year is kept since the flag is already cleared.
+                        // year is kept since the flag is already cleared. The parse-error flag is
+                        // cleared too, or doInBackground would skip the fetch.
+                        Main.setErrorParsing(false);
                         process = new MyAsyncTask();
                         process.execute();
                     }
