@@ -366,6 +366,8 @@ public class Paschalion extends AppCompatActivity implements MyListener{
                 adpFeast = new MainAdapter();
                 String movingurl= "http://onlinechapel.dramevia.org/annual.asp?year="+year;
                 adpFeast.moving_method(movingurl, myref, year);
+                // A failed fetch leaves no feasts to list; onPostExecute offers the retry.
+                if (Main.getErrorParsing()) return null;
                 ArrayList<String> feastNamesArray=adpFeast.getFeastNames();
 
                 // Names are translated before storing, so the click listener compares them against
