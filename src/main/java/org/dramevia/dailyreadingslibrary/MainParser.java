@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -23,9 +24,15 @@ class MainParser {
 	 * failure returns null.
 	 */
 	String[] xmlParsing(String url, String parentTag, String childTag, String lang) {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		// Refuse DOCTYPE declarations where the parser supports it; Android's own factory refuses
+		// the feature, and the feed is parsed all the same.
 		try {
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			System.out.println("MainParser: " + e);
+		}
+		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(new InputSource(new URL(url).openStream()));
 			NodeList parents = doc.getElementsByTagName(parentTag);

@@ -97,16 +97,26 @@ public class RulesTest extends AppTest {
 
   @Test
   public void mainParserFiltersByLanguageAndFlagsFailures() {
-    MainParser parser = new MainParser();
-    String monday = new SetURL(12, 21, 2026, "el").feedURL;
-    assertArrayEquals(new String[] {"Γαλ. 3:8-12", "Λουκ. 14:16-24"}, parser.xmlParsing(monday, "translation", "shorttitle", "el"));
-    assertArrayEquals(new String[] {"E", "G"}, parser.xmlParsing(monday, "reading", "type", "el"));
-    assertArrayEquals(new String[] {null}, parser.xmlParsing(monday, "onlinechapel", "fasting", "el"));
-    assertFalse(Main.getErrorParsing());
-    assertNull(parser.xmlParsing(HOST + "missing.asp", "reading", "type", "en"));
-    assertTrue(Main.getErrorParsing());
-    parser.xmlParsing(monday, "reading", "type", "en");
-    assertFalse(Main.getErrorParsing());
+    // Once with the JVM's DocumentBuilderFactory, once with the one a phone has.
+    for (String factory : new String[] {null, "org.apache.harmony.xml.parsers.DocumentBuilderFactoryImpl"}) {
+      if (factory != null) {
+        System.setProperty("javax.xml.parsers.DocumentBuilderFactory", factory);
+      }
+      try {
+        MainParser parser = new MainParser();
+        String monday = new SetURL(12, 21, 2026, "el").feedURL;
+        assertArrayEquals(new String[] {"Γαλ. 3:8-12", "Λουκ. 14:16-24"}, parser.xmlParsing(monday, "translation", "shorttitle", "el"));
+        assertArrayEquals(new String[] {"E", "G"}, parser.xmlParsing(monday, "reading", "type", "el"));
+        assertArrayEquals(new String[] {null}, parser.xmlParsing(monday, "onlinechapel", "fasting", "el"));
+        assertFalse(Main.getErrorParsing());
+        assertNull(parser.xmlParsing(HOST + "missing.asp", "reading", "type", "en"));
+        assertTrue(Main.getErrorParsing());
+        parser.xmlParsing(monday, "reading", "type", "en");
+        assertFalse(Main.getErrorParsing());
+      } finally {
+        System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
+      }
+    }
   }
 
   @Test
