@@ -646,6 +646,8 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 					
 					@Override
 					public void onClick(DialogInterface dialog,int which) {		
+						// Cleared first, or hourly_method would skip the prayers before any feed is read.
+						setErrorParsing(false);
 						mTask=new MyAsyncTask(mainActivity);
 						mTask.execute();			
 					}

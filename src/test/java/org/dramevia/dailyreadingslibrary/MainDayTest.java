@@ -60,11 +60,16 @@ public class MainDayTest extends AppTest {
     assertEquals("Galatians 3:8-12", row(main, 6).get("middle"));
     assertEquals("Gospel", row(main, 7).get("top"));
     assertEquals("Prayers", list(main).getAdapter().getItem(8));
+    assertTrue(hasHourlyPrayer(main));
+  }
+
+  /** Whether the Prayers section, after Wednesday's eight rows, holds the all-day hourly prayer. */
+  static boolean hasHourlyPrayer(Main main) {
     boolean hourly = false;
     for (int i = 9; i < list(main).getAdapter().getCount(); i++) {
       hourly |= "Prayer of the Hours".equals(row(main, i).get("middle"));
     }
-    assertTrue(hourly);
+    return hourly;
   }
 
   @Test
@@ -120,6 +125,7 @@ public class MainDayTest extends AppTest {
     error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     Launcher.settle();
     assertEquals("Strict Fast", row(main, 1).get("middle"));
+    assertTrue(hasHourlyPrayer(main));
   }
 
   @Test
