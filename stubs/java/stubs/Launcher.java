@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the phone: starts the feed server's stand-in, launches the manifest's launcher
- * activity (Splash) under Robolectric, or the activity named by -Dlaunch=Name, lets its background
- * work finish, follows the activity Splash starts (Main), prints the screen's title and every text
- * it shows, and writes a PNG of the window to target/Name.png. See ../../../README.md.
+ * activity (Splash) under Robolectric, lets its background work finish, follows the activity Splash
+ * starts (Main), prints the screen's title and every text it shows, and writes a PNG of the window
+ * to target/Splash.png. See ../../../README.md.
  */
 package stubs;
 
@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.FileOutputStream;
+import org.dramevia.dailyreadingslibrary.Splash;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +38,9 @@ public class Launcher {
   public void launch() throws Exception {
     FeedServer feeds = FeedServer.start();
     try {
-      String name = System.getProperty("launch", "Splash");
-      Activity activity = start(new Intent(RuntimeEnvironment.getApplication(),
-          Class.forName("org.dramevia.dailyreadingslibrary." + name)));
+      Activity activity = start(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
       Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-      if (name.equals("Splash") && next != null) {
+      if (next != null) {
         activity = start(next);
       }
       System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
@@ -53,10 +52,10 @@ public class Launcher {
       View root = activity.getWindow().getDecorView();
       Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
       root.draw(new Canvas(shot));
-      try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+      try (FileOutputStream out = new FileOutputStream("target/Splash.png")) {
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
       }
-      System.out.println("== screen written to target/" + name + ".png");
+      System.out.println("== screen written to target/Splash.png");
     } finally {
       feeds.stop();
     }
