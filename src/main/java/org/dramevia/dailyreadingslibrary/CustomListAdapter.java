@@ -118,11 +118,12 @@ class CustomListAdapter extends SimpleAdapter {
 					xmen.setImageResource(Integer.parseInt(listObject.get(boam).toString()));
 						
 				// depending on which position and string is in the list object we change the text font/size
-				} else if (listObject.get(boam) != null){
+				} else {
 
 					// retrieve the text view id for the textview on this row (line) position based on the layout id index
 					TextView skins = (TextView) ( convertView.findViewById(layoutID[index]) );
-					skins.setText(listObject.get(boam).toString());
+					// A missing text empties the view, which may be recycled from another row.
+					skins.setText(listObject.get(boam) != null ? listObject.get(boam).toString() : "");
 					skins.setGravity(Gravity.START);
 					
 					if ((boam.equalsIgnoreCase(Constants.ITEM_TOP)) || (boam.equalsIgnoreCase(Constants.ITEM_BOTTOM))) {

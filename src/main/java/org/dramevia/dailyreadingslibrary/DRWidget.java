@@ -52,7 +52,11 @@ public class DRWidget extends AppWidgetProvider {
 				.getSystemService(Context.ALARM_SERVICE);
 		Calendar cal = Calendar.getInstance();
 		
-		Intent intent = new Intent(context, WidgetService.class);
+		// The alarm sends this provider an update for its widgets, which enqueues the service's work;
+		// a service started straight from the alarm would be refused in the background.
+		Intent intent = new Intent(context, DRWidget.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context)
+						.getAppWidgetIds(new ComponentName(context, DRWidget.class)));
 		Log.d("HERE", "inside enabled: "+intent);
 		Log.d("HERE", "inside enabled: "+context);
 		
@@ -64,7 +68,7 @@ public class DRWidget extends AppWidgetProvider {
 		cal.set(Calendar.AM_PM, 0);
 
 		if (service == null) {
-			service = PendingIntent.getService(context, 0, intent,
+			service = PendingIntent.getBroadcast(context, 0, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 
@@ -143,10 +147,10 @@ public class DRWidget extends AppWidgetProvider {
 		AlarmManager alarmMgr = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
-		Intent intent = new Intent(context, WidgetService.class);
+		Intent intent = new Intent(context, DRWidget.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 		if (service == null) {
-			service = PendingIntent.getService(context, 0, intent,
+			service = PendingIntent.getBroadcast(context, 0, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 
@@ -172,9 +176,11 @@ public class DRWidget extends AppWidgetProvider {
 		protected Integer fasting_image;
 		
 		/**
-		 * One update thread per widget id. The fields below are shared by all of those threads.
+		 * One update thread per widget id, kept across instances of the service, which is destroyed
+		 * as soon as its work returns: a later update finds a thread still fetching instead of
+		 * starting another. The fields below are shared by the threads of one instance.
 		 */
-		Hashtable<Integer, UpdateThread> threadPool = new Hashtable<>();		
+		static Hashtable<Integer, UpdateThread> threadPool = new Hashtable<>();		
 		
 		// used to print out messages on the screen
 		final Handler mHandler = new Handler();
@@ -285,46 +291,49 @@ public class DRWidget extends AppWidgetProvider {
 			}
 			
 			private void getAndParseFeedUrl(String fastingURL) {
-				// Cleared before each attempt so values from an earlier attempt are not shown.
-				fasting = null;
-				fasting_sub_desc = null;
+				// The job thread may fetch for a live thread too, so one fetch at a time writes the fields.
+				synchronized (WidgetService.this) {
+					// Cleared before each attempt so values from an earlier attempt are not shown.
+					fasting = null;
+					fasting_sub_desc = null;
 				
-				fasting_arrays = new MainAdapter();
+					fasting_arrays = new MainAdapter();
 				
-				try {
+					try {
 
-					fasting_arrays.fasting_method(getApplicationContext(), fastingURL, "en");
+						fasting_arrays.fasting_method(getApplicationContext(), fastingURL, "en");
 
-					// extract parsed data from arrays
-					ArrayList<String> fasting_list = fasting_arrays.getFasting();
+						// extract parsed data from arrays
+						ArrayList<String> fasting_list = fasting_arrays.getFasting();
 
-					// An empty list means no data yet. The run loop will try again.
-					if (fasting_list.size() > 0) {
+						// An empty list means no data yet. The run loop will try again.
+						if (fasting_list.size() > 0) {
 						
-						// get value from the list that correspond to key $Fasting$
-						// used for main page $Fasting$
-						fasting = fasting_list.get(0);
+							// get value from the list that correspond to key $Fasting$
+							// used for main page $Fasting$
+							fasting = fasting_list.get(0);
 
-						// get value from MainAdapter that correspond to key $FastingSubTitle$
-						// used for main page $Fasting_sub_desc$
-						fasting_sub_desc = fasting_arrays.getFastingSubTitle();
+							// get value from MainAdapter that correspond to key $FastingSubTitle$
+							// used for main page $Fasting_sub_desc$
+							fasting_sub_desc = fasting_arrays.getFastingSubTitle();
 
-						// get value from MainAdapter that correspond to key $FastingImage$
-						fasting_image = fasting_arrays.getFastingImage();
+							// get value from MainAdapter that correspond to key $FastingImage$
+							fasting_image = fasting_arrays.getFastingImage();
 
-						// Ends this thread's loop after the first successful fetch.
-						stopRequested=true;
+							// Ends this thread's loop after the first successful fetch.
+							stopRequested=true;
 						
-						final SetDate myDate = new SetDate();
-						todays_date = myDate.newDateStr;
+							final SetDate myDate = new SetDate();
+							todays_date = myDate.newDateStr;
 
-						updateWidget(getApplicationContext(), appWidgetId, fasting, fasting_sub_desc,
-								fasting_image, todays_date);
+							updateWidget(getApplicationContext(), appWidgetId, fasting, fasting_sub_desc,
+									fasting_image, todays_date);
+						}
+
+					} catch (Exception e) {
+						System.out.println("DRWidget getAndParseFeedUrl Issue = "+e);
+						e.printStackTrace();
 					}
-
-				} catch (Exception e) {
-					System.out.println("DRWidget getAndParseFeedUrl Issue = "+e);
-					e.printStackTrace();
 				}
 			}
 			
@@ -385,12 +394,11 @@ public class DRWidget extends AppWidgetProvider {
 			}
 
 			Intent intent = new Intent(context, Main.class);
+			intent.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(id)));
 			// Request code 0 and no flags. Taps on the title, description and date lines all open
 			// Main.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					intent, 0);
-
-			intent.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(id)));
 
 			updateViews.setOnClickPendingIntent(R.id.widget_title, pendingIntent);
 			updateViews.setOnClickPendingIntent(R.id.widget_desc, pendingIntent);

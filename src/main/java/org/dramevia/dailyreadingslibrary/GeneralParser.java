@@ -204,6 +204,7 @@ class GeneralParser
                             tagX = "";
                             copyrightX = "";
                             liteFlag = "";
+                            timeX = "";
 
                         } else if (name2.equalsIgnoreCase("title")) {
 

@@ -117,10 +117,10 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 		//when there is a background process going on, but the screen is rotated or
 		// 	the back button is pushed while the action is still going on, the savedInstanceState is not null
 		if(savedInstanceState!=null){
-			// Offline, the fields still hold their initial values here, so the list shows empty
-			// sections and one blank saints row, not the saved data.
+			// Offline with no saved day, the fields still hold their initial values here, so the list
+			// shows empty sections and one blank saints row. A saved day is restored either way.
 			boolean online = new SharedMethods().isOnline(mainActivity);//check to see if have Internet
-			if(!online){
+			if(!online && !savedInstanceState.containsKey("fasting")){
 					showADialog(10);
 					setTitle(translateDates.getTranslatedDate(date.split(","),interfaceLanguage,mainActivity));					
 					this.countLengths();
@@ -157,11 +157,16 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 			    hourly_prayers_text = savedInstanceState.getStringArrayList("hourly_prayers_text");
 			    hourly_prayers_copyright = savedInstanceState.getStringArrayList("hourly_prayers_copyright");
 
-			    // readingdate is the date these arrays were fetched for; without it the screen
-			    // falls back to today.
+			    // readingdate is the date these arrays were fetched for, with its month, day and year
+			    // for the feed; without it the screen falls back to today.
 			    date = savedInstanceState.getString("readingdate");
 			    if(date==null){
 			    	this.setupDates();
+			    }else{
+			    	month = savedInstanceState.getInt("month");
+			    	day = savedInstanceState.getInt("day");
+			    	dtYear = savedInstanceState.getInt("year");
+			    	strFeed = new SetURL(month+1,day,dtYear,contentLanguage);
 			    }
 			    this.countLengths();
 				this.createLists();				
@@ -209,6 +214,9 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 	 */
 	protected void setupBundle(Bundle bundle){
 		bundle.putString("readingdate", date);
+		bundle.putInt("month", month);
+		bundle.putInt("day", day);
+		bundle.putInt("year", dtYear);
 		bundle.putStringArrayList("fasting", fasting);
 		bundle.putString("fasting_desc", fasting_desc);
 		bundle.putString("fasting_sub_desc", fasting_sub_desc);
@@ -364,8 +372,9 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 		for(int i=0;i<hourly_prayers_name.size();i++){
 			hourly_prayers_items.add(createItem(0,null,hourly_prayers_name.get(i),null,R.drawable.ic_indicator));
 		}
-		// Null titles are skipped, and a moreInfo value of "1" adds the indicator arrow.
-		// saint_moreInfo must be at least as long as saint_title.
+		// A null title shows as an empty row, so rows stay in step with the saint arrays, and a
+		// moreInfo value of "1" adds the indicator arrow. saint_moreInfo must be at least as long
+		// as saint_title.
 		if(saint_title!=null){
 			for (int i=0; i<saint_title.length; i++) {
 				if(saint_title[i]!=null){
@@ -375,6 +384,8 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 					}else{
 						saint_items.add(createItem(0,null,mySaints.toString().trim(),null,0));
 					}
+				}else{
+					saint_items.add(createItem(0,null,"",null,0));
 				}
 			}
 		}else{
@@ -476,7 +487,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
                     String episReading = "";
                     // When the title equals the translated 12 Gospels string, that string becomes
                     // the title and ActivityText stays empty. Every other reading sends its body.
-                    if(reading_title[readings_position].equalsIgnoreCase(getString(getResources().getIdentifier("reading_12gospels_" + contentLanguage , "string", getPackageName())))) {
+                    if(getString(getResources().getIdentifier("reading_12gospels_" + contentLanguage , "string", getPackageName())).equalsIgnoreCase(reading_title[readings_position])) {
                         bundle.putString("ActivityTitle", getString(getResources().getIdentifier("reading_12gospels_" + contentLanguage , "string", getPackageName())));//12 Gospels Readings translated
                     }else{
                         bundle.putString("ActivityTitle", reading_title[readings_position]);
@@ -544,23 +555,6 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 		protected Void doInBackground(Void... passing){
 			SharedMethods methods = new SharedMethods();			
 		    areWeOnline=methods.isOnline(mainActivity);
-		    //clear the old data before loading the new
-		    fasting = null;
-		    fasting_desc = null; 
-		    fasting_sub_desc = null;
-		    reading_type = null;		    
-		    reading_title = null;
-		    reading_body = null;
-		    reading_proke = null;
-		    saint_title = null;
-		    saint_body = null;
-		    saint_icon = null;
-		    saint_date = null;
-		    hourly_prayers_name = null;
-		    hourly_prayers_text = null;
-		    hourly_prayers_copyright = null;
-		    saint_copyright = null;
-		    saint_moreInfo = null;
 
 			// Do operation getting all the data
 			fasting_arrays= new MainAdapter();
@@ -599,6 +593,25 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 	    			editor.putInt("day", day);
 	    			editor.putInt("year", dtYear);
 	    			editor.apply();
+
+	    			//clear the old data before loading the new, here on the UI thread that the list's
+	    			// clicks read, and only once the new data has come
+	    			fasting = null;
+	    			fasting_desc = null; 
+	    			fasting_sub_desc = null;
+	    			reading_type = null;		    
+	    			reading_title = null;
+	    			reading_body = null;
+	    			reading_proke = null;
+	    			saint_title = null;
+	    			saint_body = null;
+	    			saint_icon = null;
+	    			saint_date = null;
+	    			hourly_prayers_name = null;
+	    			hourly_prayers_text = null;
+	    			hourly_prayers_copyright = null;
+	    			saint_copyright = null;
+	    			saint_moreInfo = null;
 
 	    			fasting=fasting_arrays.getFasting();
 	    		    fasting_desc=fasting_arrays.getFastingDescription();//fasting's little textview

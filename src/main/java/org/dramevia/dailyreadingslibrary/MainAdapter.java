@@ -110,7 +110,7 @@ public class MainAdapter {
         }
 
         // On other days the hour picks the slot: 0–6 and 10–11 are morning, 7–9, 12–14 and 17–19
-        // are meal, 15–16 is afternoon and 21–23 is evening. The first three branches skip Sunday,
+        // are meal, 15–16 is afternoon and 20–23 is evening. The first three branches skip Sunday,
         // so a Sunday hour up to 11 keeps TIME_SUNDAY. From 12 on, a Sunday takes the same slot as
         // any other day, e.g. 13:00 on a Sunday gives TIME_MEAL.
         if ((hour >= 0 && hour <= 6) && (day != 1)) {
@@ -125,7 +125,7 @@ public class MainAdapter {
             strPrayerTime = Constants.TIME_AFTERNOON;
         } else if (hour > 16 && hour < 20 ) {
             strPrayerTime = Constants.TIME_MEAL;
-        } else if (hour > 20 && hour <= 23 )  {
+        } else if (hour >= 20 && hour <= 23 )  {
             strPrayerTime = Constants.TIME_EVENING;
         }
 

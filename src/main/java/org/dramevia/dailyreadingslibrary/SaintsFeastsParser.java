@@ -298,6 +298,10 @@ class SaintsFeastsParser {
         }
     }
 
+    /**
+     * A hymn is skipped only when both its heading and its text repeat the last one taken: Greek and
+     * Arabic headings are the same for every apolytikion or kontakion.
+     */
     private void putTogetherHymns(String hymn, String apTitle, String shortApTitle, String copy, String type) {
         TextCleaner tC = new TextCleaner();
 
@@ -305,24 +309,24 @@ class SaintsFeastsParser {
             if (strFullApoly == null) {
                 strFullApoly = "<h4>" + apTitle + "</h4><p>" + tC.cleanString(hymn) + "</p>";
                 strFullApolyCopy = shortApTitle + " © " + tC.cleanString(copy);
-                alreadyHaveTitle = apTitle;
+                alreadyHaveTitle = apTitle + hymn;
             } else {
-                if (!alreadyHaveTitle.equalsIgnoreCase(apTitle)) {
+                if (!alreadyHaveTitle.equalsIgnoreCase(apTitle + hymn)) {
                     strFullApoly = strFullApoly + "<h4>" + apTitle + "</h4><p>" + tC.cleanString(hymn) + "</p>";
                     strFullApolyCopy = strFullApolyCopy + "<br /><br />" + shortApTitle + " © " + tC.cleanString(copy);
-                    alreadyHaveTitle = apTitle;
+                    alreadyHaveTitle = apTitle + hymn;
                 }
             }
         } else if (type.equalsIgnoreCase("kontakion")) {
             if (strFullKon == null) {
                 strFullKon = "<h4>" + apTitle + "</h4><p>" + tC.cleanString(hymn) + "</p>";
                 strFullKonCopy = shortApTitle + " © " + tC.cleanString(copy);
-                alreadyHaveTitle = apTitle;
+                alreadyHaveTitle = apTitle + hymn;
             } else {
-                if (!alreadyHaveTitle.equalsIgnoreCase(apTitle)) {
+                if (!alreadyHaveTitle.equalsIgnoreCase(apTitle + hymn)) {
                     strFullKon = strFullKon + "<h4>" + apTitle + "</h4><p>" + tC.cleanString(hymn) + "</p>";
                     strFullKonCopy = strFullKonCopy + "<br /><br />" + shortApTitle + " © " + tC.cleanString(copy);
-                    alreadyHaveTitle = apTitle;
+                    alreadyHaveTitle = apTitle + hymn;
                 }
             }
         }

@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Holds one calendar date with a zero-based month, as Calendar.MONTH uses, and its display title
@@ -45,7 +46,7 @@ public class SetDate {
   /**
    * Rebuilds the title from the fields and also stores it in newDateStr. For example, cmonth 0 and
    * cday 5 give "1/5/" plus the year, which prints as weekday, "January 05" and the year. Weekday
-   * and month names follow the default locale.
+   * and month names are English whatever the default locale, as getTranslatedDate expects.
    */
   public String SetTitle() {
     //remember that Calendar's months are zero-based
@@ -61,7 +62,7 @@ public class SetDate {
     try {
       newDate = dateformat.parse(thisDay);
       SimpleDateFormat postFormater = new SimpleDateFormat(
-          "EE, MMMM dd, yyyy");
+          "EE, MMMM dd, yyyy", Locale.ENGLISH);
       newDateStr = postFormater.format(newDate);
     } catch (ParseException e) {
       e.printStackTrace();

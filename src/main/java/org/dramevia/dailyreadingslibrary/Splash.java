@@ -119,10 +119,15 @@ public class Splash extends Activity {
 					alertbox.setNeutralButton(Constants.OK,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
-										int which) {}	
+										int which) {
+									// On a parse error Main starts once the error has been seen.
+									Splash.this.startActivity(new Intent( Splash.this, Main.class ));
+									Splash.this.finish();
+								}
 							});
 
 					alertbox.show();
+					return;
 				}
 				// Offline or on a parse error, Main starts with no extras, so it must handle
 				// having none of the feed keys.

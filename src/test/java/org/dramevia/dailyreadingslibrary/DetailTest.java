@@ -105,8 +105,9 @@ public class DetailTest extends AppTest {
     SubInfoPage page = tap(23, 3);
     Toolbar bar = page.findViewById(android.support.v7.appcompat.R.id.action_bar);
     assertTrue(MenuItemCompat.getActionProvider(bar.getMenu().findItem(R.id.action_share)) instanceof ShareActionProvider);
-    for (String[] lang : new String[][] {{"1", "Προφήτης Δανιήλ και οι Τρεις Παίδες", "17 Δεκεμβρίου"},
-        {"2", "النبي دانيال والفتية الثلاثة القديسون", "17 كانون الأول"}}) {
+    // Both apolytikia keep their text, though their headings are the same in these languages.
+    for (String[] lang : new String[][] {{"1", "Προφήτης Δανιήλ και οι Τρεις Παίδες", "17 Δεκεμβρίου", "τῆς πίστεως", "ἐν τῇ καμίνῳ"},
+        {"2", "النبي دانيال والفتية الثلاثة القديسون", "17 كانون الأول", "مآثر الإيمان", "في الأتون"}}) {
       shadowOf(page).clickMenuItem(R.id.action_languages);
       Launcher.settle();
       DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 6);
@@ -114,6 +115,8 @@ public class DetailTest extends AppTest {
       Launcher.settle();
       assertEquals(lang[1], text(page, R.id.generaltext_title));
       assertEquals(lang[2], text(page, R.id.generaltext_subtitle));
+      assertTrue(text(page, R.id.generaltext).contains(lang[3]));
+      assertTrue(text(page, R.id.generaltext).contains(lang[4]));
     }
   }
 

@@ -4,16 +4,24 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.Toolbar;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 import org.dramevia.dailyreadingslib.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.FeedServer;
 import stubs.Launcher;
 
@@ -85,10 +93,23 @@ public class MainDayTest extends AppTest {
     assertEquals(today.getTranslatedDate(today.newDateStr.split(","), "en", main), main.getTitle().toString());
   }
 
-  @Test
-  public void aRotationRestoresTheDayFromTheBundleWithoutFetching() throws Exception {
+  static void online(boolean on) {
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+  }
+
+  /** Main built by its own controller, to be rotated, with its background work run on this thread. */
+  static ActivityController<Main> rotatable() {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
     Launcher.settle();
+    return controller;
+  }
+
+  @Test
+  public void aRotationRestoresTheDayFromTheBundleWithoutFetching() throws Exception {
+    ActivityController<Main> controller = rotatable();
     controller.get().onComplete(2026, 11, 23);
     Launcher.settle();
     feeds.stop();
@@ -97,7 +118,46 @@ public class MainDayTest extends AppTest {
     Main main = controller.get();
     assertEquals("Wed, Dec 23, 2026", main.getTitle().toString());
     assertEquals("Strict Fast", row(main, 1).get("middle"));
+    // The fasting page is fetched for the day shown, not today.
+    list(main).performItemClick(null, 1, 0);
+    assertTrue(next().getStringExtra("URL").contains("date=12/23/2026&"));
+    // Offline, the saved day is restored too.
+    online(false);
+    controller.recreate();
+    Launcher.settle();
+    assertEquals("Strict Fast", row(controller.get(), 1).get("middle"));
     feeds = FeedServer.start();
+  }
+
+  @Test
+  public void anOfflinePickKeepsTheRowsShownToTapAndRotate() throws Exception {
+    ActivityController<Main> controller = rotatable();
+    controller.get().onComplete(2026, 11, 23);
+    Launcher.settle();
+    online(false);
+    controller.get().onComplete(2026, 11, 24);
+    Launcher.settle();
+    assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 10));
+    list(controller.get()).performItemClick(null, 3, 0);
+    assertEquals("Prophet Daniel and the Three Holy Youths", next().getStringExtra("ActivityTitle"));
+    online(true);
+    controller.recreate();
+    Launcher.settle();
+    assertEquals("Strict Fast", row(controller.get(), 1).get("middle"));
+  }
+
+  @Test
+  public void atEightInTheEveningTheEveningPrayersShow() {
+    TimeZone zone = TimeZone.getDefault();
+    int offset = Math.floorMod(20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset > 12 ? "-" + (24 - offset) : "+" + offset)));
+    try {
+      MainAdapter prayers = new MainAdapter();
+      prayers.hourly_method(app);
+      assertTrue(prayers.getPrayerName().contains("Evening Hymn"));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 
   @Test

@@ -3,8 +3,15 @@ package org.dramevia.dailyreadingslibrary;
 import static org.junit.Assert.*;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import org.dramevia.dailyreadingslib.R;
 import org.junit.Test;
 import stubs.Launcher;
@@ -63,6 +70,27 @@ public class RulesTest extends AppTest {
     assertTrue(epistle.getString("ActivitySubTitle").contains("Fourth Tone"));
     MainDayTest.list(main).performItemClick(null, 9, 0);
     assertEquals(MainDayTest.row(main, 9).get("middle"), next().getStringExtra("ActivityTitle"));
+    // Tuesday: the second of three saints has no title, and the third reading no title either.
+    main.onComplete(2026, 11, 22);
+    Launcher.settle();
+    assertEquals("", MainDayTest.row(main, 4).get("middle"));
+    MainDayTest.list(main).performItemClick(null, 5, 0);
+    assertEquals("Saint Nicholas the Wonderworker", next().getStringExtra("ActivityTitle"));
+    MainDayTest.list(main).performItemClick(null, 9, 0);
+    Bundle untitled = next().getExtras();
+    assertEquals("Gospel", untitled.getString("ReadingType"));
+    assertNull(untitled.getString("ActivityTitle"));
+  }
+
+  @Test
+  public void aRecycledRowTakesNoTextFromTheRowBefore() {
+    List<Map<String, Object>> rows = new ArrayList<>();
+    rows.add(Collections.singletonMap("middle", (Object) "Akathist"));
+    rows.add(Collections.<String, Object>emptyMap());
+    CustomListAdapter adapter = new CustomListAdapter(true, app, rows, R.layout.list_glossary,
+        new String[] {"middle"}, new int[] {R.id.list_glossary_middle}, "en");
+    View row = adapter.getView(1, adapter.getView(0, null, null), null);
+    assertEquals("", ((TextView) row.findViewById(R.id.list_glossary_middle)).getText().toString());
   }
 
   @Test
@@ -87,6 +115,14 @@ public class RulesTest extends AppTest {
     assertEquals("Tue, Dec 1, 2026", date.getTranslatedDate(date.newDateStr.split(","), "en", app));
     assertEquals("Τρι, Δεκ 1, 2026", date.getTranslatedDate(date.newDateStr.split(","), "el", app));
     assertEquals("الثلاثاء، كانون الأول 1، 2026", date.getTranslatedDate(date.newDateStr.split(","), "ar", app));
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMAN);
+    try {
+      SetDate german = new SetDate(11, 1, 2026);
+      assertEquals("Τρι, Δεκ 1, 2026", german.getTranslatedDate(german.newDateStr.split(","), "el", app));
+    } finally {
+      Locale.setDefault(locale);
+    }
     assertEquals("03/5/2027", date.getURLDateString(" March 5", "2027 "));
     assertEquals("December 17", new SharedMethods("December 17", "en", app).getNewDateStr());
     assertEquals("5 Μαρτίου", new SharedMethods("March 5", "el", app).getNewDateStr());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import stubs.FeedServer;
 import stubs.Launcher;
 
 /** Job 19: the home-screen widget and its daily alarm. */
@@ -67,12 +69,37 @@ public class WidgetTest extends AppTest {
     assertEquals(Main.class.getName(), next().getComponent().getClassName());
   }
 
+  static long fetching() {
+    return Thread.getAllStackTraces().keySet().stream()
+        .filter(t -> t.getName().equals("DRWidgetThread") && t.isAlive()).count();
+  }
+
+  @Test
+  public void anUpdateWhileTheWidgetStillFetchesStartsNoSecondThread() throws Exception {
+    int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(DRWidget.class, R.layout.widget_main_noimage);
+    feeds.stop();
+    for (int i = 0; i < 2; i++) {
+      Robolectric.buildService(DRWidget.WidgetService.class).create().get()
+          .onHandleWork(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    }
+    long threads = fetching();
+    feeds = FeedServer.start();
+    for (int i = 0; i < 400 && fetching() > 0; i++) {
+      Thread.sleep(25);
+    }
+    assertEquals(1, threads);
+  }
+
   @Test
   public void enablingSetsTheDailyAlarmAndDisablingCancelsIt() {
     AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     new DRWidget().onEnabled(app);
     assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-    assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+    assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+    // The alarm updates the widgets through their provider, as a background app may.
+    PendingIntent alarm = shadowOf(alarms).peekNextScheduledAlarm().operation;
+    assertTrue(shadowOf(alarm).isBroadcastIntent());
+    assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(alarm).getSavedIntent().getAction());
     new DRWidget().onDisabled(app);
     assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
   }
