@@ -58,12 +58,12 @@ SharedPreferences.Editor editor;
                 currentYear = y;
                 try
                 {
-                    // Only a value equal to the device year passes the check below. Any other year
+                    // A year up to one from the device year passes the check below. Any other year
                     // leaves currentYear at the device year, as does an unparsable or null string,
                     // which ends in the catch.
                     int t = Integer.parseInt(mDate);
                     //make sure date is no more than one year from the server date:
-                    if (t <= currentYear-1 || t >= currentYear+1)
+                    if (t < currentYear-1 || t > currentYear+1)
                     {
                         //do nothing
                     }

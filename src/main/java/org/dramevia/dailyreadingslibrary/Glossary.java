@@ -42,8 +42,10 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
     void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myref = this;
+        // The title follows a change of interface language made while this screen is open.
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         // After a restore the lists come from the bundle, so the list is rebuilt without fetching
-        // again.
+        // again, unless they are still empty because the first fetch had not ended.
         if (savedInstanceState != null) {
             glossaryWord = savedInstanceState.getStringArrayList("glossaryWord");
             glossaryDef = savedInstanceState.getStringArrayList("glossaryDef");
@@ -51,6 +53,13 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
             interfaceLanguage = savedInstanceState.getString("interfaceLanguage");
             createList();
             createFeastList();
+            if (glossaryWord.isEmpty()) {
+                // The loading dialog saved with the screen closes first, so the fetch's own
+                // dialog is the one its end dismisses.
+                removeADialog(2);
+                getSupportFragmentManager().executePendingTransactions();
+                new MyAsyncTask().execute();
+            }
         } else {
             interfaceLanguage = PreferenceManager.getDefaultSharedPreferences(this).getString("interfaceLangPref", "en");
             createList();
@@ -86,11 +95,14 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
 
     /**
      * Groups words into sections by first character. Words with the same first letter must be
-     * adjacent; a letter that shows up again later opens a second section. glossaryWord needs at
-     * least one entry, since get(0) seeds the first section.
+     * adjacent; a letter that shows up again later opens a second section. With no words no list
+     * is shown, since get(0) seeds the first section.
      */
     private void createFeastList() {
         linearLayout.removeAllViews();
+        if (glossaryWord.isEmpty()) {
+            return;
+        }
         ArrayList<Map<String, Object>> glossaryListItems = new ArrayList<Map<String, Object>>();
         adapter = new SeparatedListAdapter(this);
         ListView listView = new ListView(this);
@@ -171,8 +183,14 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
         String lang = settings.getString("interfaceLangPref", "en");
         if (!(lang.equalsIgnoreCase(interfaceLanguage))) {
             interfaceLanguage = lang;
-            setTitle(getString(getResources().getIdentifier("movable_actionbar_title_" + interfaceLanguage, "string", getPackageName())));
+            setTitle(getString(getResources().getIdentifier("glossary_actionbar_title_" + interfaceLanguage, "string", getPackageName())));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -275,15 +293,15 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
 
             adpGlossary = new MainAdapter();
             adpGlossary.general_method(Constants.GLOSSARY_URL, Constants.GLOSSARY_XMLROOT, myref);
-            // The fields are replaced together, so the three lists always come from the same
-            // fetch.
-            glossaryWord = adpGlossary.getGlossaryWord();
-            glossaryOrigin = adpGlossary.getGlossaryOrigin();
-            glossaryDef = adpGlossary.getGlossaryDefn();
             return null;
         }
 
         protected void onPostExecute(Void result) {
+            // The fields are replaced together on the UI thread, which saves them, so the three
+            // lists always come from the same fetch.
+            glossaryWord = adpGlossary.getGlossaryWord();
+            glossaryOrigin = adpGlossary.getGlossaryOrigin();
+            glossaryDef = adpGlossary.getGlossaryDefn();
             // Task has been completed, now update the GUI to show the information we've retrieved
             createFeastList();
             removeADialog(2);

@@ -44,7 +44,10 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
     void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myref = this;
-        // A restored bundle supplies all four lists, so nothing is fetched again.
+        // The title follows a change of interface language made while this screen is open.
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
+        // A restored bundle supplies all four lists, so nothing is fetched again, unless they are
+        // still empty because the first fetch had not ended.
         if (savedInstanceState != null) {
             liveTitle = savedInstanceState.getStringArrayList("liveTitle");
             liveLocation = savedInstanceState.getStringArrayList("liveLocation");
@@ -53,6 +56,13 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
             interfaceLanguage = savedInstanceState.getString("interfaceLanguage");
             createList();
             createFeastList();
+            if (liveTime.isEmpty()) {
+                // The loading dialog saved with the screen closes first, so the fetch's own
+                // dialog is the one its end dismisses.
+                removeADialog(2);
+                getSupportFragmentManager().executePendingTransactions();
+                new MyAsyncTask().execute();
+            }
         } else {
             interfaceLanguage = PreferenceManager.getDefaultSharedPreferences(this).getString("interfaceLangPref", "en");
             createList();
@@ -84,11 +94,14 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
 
     /**
      * Groups consecutive entries with the same time, ignoring case, into one section. Entries must
-     * be ordered by time; a time seen again later opens a second section. liveTime needs at least
-     * one entry for get(0).
+     * be ordered by time; a time seen again later opens a second section. With no entries no list
+     * is shown.
      */
     private void createFeastList() {
         linearLayout.removeAllViews();
+        if (liveTime.isEmpty()) {
+            return;
+        }
         ArrayList<Map<String, Object>> liveListItems = new ArrayList<Map<String, Object>>();
         adapter = new SeparatedListAdapter(this);
         String last_section = liveTime.get(0);
@@ -162,8 +175,14 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
         String lang = settings.getString("interfaceLangPref", "en");
         if (!(lang.equalsIgnoreCase(interfaceLanguage))) {
             interfaceLanguage = lang;
-            setTitle(getString(getResources().getIdentifier("movable_actionbar_title_" + interfaceLanguage, "string", getPackageName())));
+            setTitle(getString(getResources().getIdentifier("live_actionbar_title_" + interfaceLanguage, "string", getPackageName())));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -263,15 +282,16 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
 
             adpLive = new MainAdapter();
             adpLive.general_method(Constants.LIVESTREAM_URL, Constants.LIVESTREAM_XMLROOT, myref);
-            // The four lists are replaced together, so they always come from the same fetch.
-            liveTitle = adpLive.getLiveTitle();
-            liveLocation = adpLive.getLiveLocation();
-            liveWebsite = adpLive.getLiveWeb();
-            liveTime = adpLive.getLiveTime();
             return null;
         }
 
         protected void onPostExecute(Void result) {
+            // The four lists are replaced together on the UI thread, which saves them, so they
+            // always come from the same fetch.
+            liveTitle = adpLive.getLiveTitle();
+            liveLocation = adpLive.getLiveLocation();
+            liveWebsite = adpLive.getLiveWeb();
+            liveTime = adpLive.getLiveTime();
             // Task has been completed, now update the GUI to show the information we've retrieved
             createFeastList();
             removeADialog(2);

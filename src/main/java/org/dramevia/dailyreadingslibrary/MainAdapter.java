@@ -583,10 +583,10 @@ public class MainAdapter {
                 saintPublicURL_array = saintsParser.xmlParsing(strURL, strNode,
                         "publicurl", strLang);
 
-                // Clean malformed URLs
-                String[] sfURLNull = new String[sfURL_array.length];
+                // Clean malformed URLs. A failed fetch gives no URL list, and so no saints.
+                String[] sfURLNull = new String[sfURL_array == null ? 0 : sfURL_array.length];
 
-                for (int k = 0; k < sfURL_array.length; k++) {
+                for (int k = 0; k < sfURLNull.length; k++) {
 
                     String strURL2;
 

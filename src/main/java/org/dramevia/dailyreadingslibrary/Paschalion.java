@@ -110,9 +110,9 @@ public class Paschalion extends AppCompatActivity implements MyListener{
             //No saved state: show the connection error dialog when offline, otherwise load the feasts.
             Boolean isonline= new SharedMethods().isOnline(this);
             if (!isonline) {
-                // myref is set here because createList, which otherwise sets it, is skipped on
-                // this path.
-                myref = this;
+                // The views are bound here too, and myref set, so a year chosen later from the
+                // calendar has a list to fill.
+                createList();
                 showADialog(10);
             } else {
                 // Only a fresh load derives the year from today's date.
@@ -546,9 +546,9 @@ public class Paschalion extends AppCompatActivity implements MyListener{
 
 
             extras.putString("URL", URL);
-            // The public link comes from swapping the prefix. When URL is still "No URL", nothing
-            // matches and PublicURL gets the same placeholder.
-            String publicurl=URL.replace("http://onlinechapel.dramevia.org/saints.asp?contentid=","http://www.dramevia.org/chapel/saints_view");
+            // The public link comes from swapping the page for the public one, keeping its query.
+            // When URL is still "No URL", nothing matches and PublicURL gets the same placeholder.
+            String publicurl=URL.replace("http://onlinechapel.dramevia.org/saints.asp","http://www.dramevia.org/chapel/saints_view");
             extras.putString("PublicURL", publicurl);
 
 

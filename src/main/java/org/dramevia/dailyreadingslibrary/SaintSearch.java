@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -43,6 +44,7 @@ public class SaintSearch extends AppCompatActivity {
 	private String[] saint_date;
 	private EditText searchTextBox;
 	private TextView tv = null;
+	private MyAsyncTask endedAway = null;
 
 	private View.OnClickListener searchClickListener = new View.OnClickListener() {
 		@Override
@@ -69,6 +71,16 @@ public class SaintSearch extends AppCompatActivity {
 		item.put("bottom", bottom);
 		item.put("indicator", theResource);
 		return item;
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		// A search that ended while the user was away shows its result now.
+		if (endedAway != null) {
+			endedAway.onPostExecute(null);
+			endedAway = null;
+		}
 	}
 
 	@Override
@@ -123,9 +135,8 @@ public class SaintSearch extends AppCompatActivity {
 		if (!online) {
 			showADialog(10);
 		} else {
-			String nameXX = searchTextBox.getText().toString();
-			// The length is checked before trimming, so "  a" passes the three-character minimum
-			// but searches for "a".
+			String nameXX = searchTextBox.getText().toString().trim();
+			// The length is checked after trimming, so "  a" is too short.
 			if (nameXX.length() > 2) {
 				String[] vars = new String[1];
 				vars[0] = nameXX.trim();
@@ -161,12 +172,18 @@ public class SaintSearch extends AppCompatActivity {
 			String nameXX = params[0];
 
 			this.saint_adapter = new MainAdapter();
-			String title = "http://chapel.example/saints-search.asp?language=" + contentLanguage + "&searchtext=" + nameXX;
+			String title = "http://chapel.example/saints-search.asp?language=" + contentLanguage + "&searchtext=" + Uri.encode(nameXX);
 			this.saint_adapter.saints_method(this.context,title, contentLanguage,"saint","search");
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			// Dialogs can't change once the state is saved, as when the user has left, so the
+			// result waits until the screen is back.
+			if (getSupportFragmentManager().isStateSaved()) {
+				endedAway = this;
+				return;
+			}
 			// This reads the parse-error flag held by Main after the background fetch. The result
 			// arrays are only copied when it is false.
 			if ((Main.getErrorParsing()) == false) {
@@ -179,6 +196,7 @@ public class SaintSearch extends AppCompatActivity {
 				// rebuilt.
 				removeADialog(2);
 			}else{
+				removeADialog(2);
 				showADialog(7);
 			}
 		}
@@ -220,7 +238,7 @@ public class SaintSearch extends AppCompatActivity {
 		}
 		
 		ListView resutsList = new ListView(this);
-		if (saint_title[0].equalsIgnoreCase("no results found")) {
+		if (saint_title[0].equalsIgnoreCase(getString(getResources().getIdentifier("saint_search_no_results_" + contentLanguage, "string", getPackageName())))) {
 			resutsList.setAdapter(new CustomListAdapter(false, this, data,
 					R.layout.list_search_results, new String[] { "middle",
 							"bottom", "indicator" }, new int[] {

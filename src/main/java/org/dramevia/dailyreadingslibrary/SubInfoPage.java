@@ -57,16 +57,21 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subinfopage);
-		// A restored instance redraws from the saved fields without fetching again. A fresh start
-		// reads the language preferences and fetches in the background. Nothing is set up when the
-		// intent has no extras.
+		// A restored instance redraws from the saved fields without fetching again, unless it was
+		// saved before its fetch had ended and so has no text. A fresh start reads the language
+		// preferences and fetches in the background. Nothing is set up when the intent has no
+		// extras.
 		if (savedInstanceState != null){
 			interfaceLanguage = savedInstanceState.getString("interfaceLanguage");
 			contentLanguage = savedInstanceState.getString("contentLanguage");
 			getBundleStuff(savedInstanceState);
 			setUpActionBar(pageType);
 			setView();
-			setFinalView();
+			if (temp_text == null) {
+				beginParsing();
+			} else {
+				setFinalView();
+			}
 		} else {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -104,6 +109,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		temp_image = extras.getInt("ActivityImage");
 		readingType = extras.getString("ReadingType");
 		haveimage = extras.getBoolean("haveimage");
+		bimap = extras.getParcelable("bimap");
 	}
 	
 	private void setView(){
@@ -253,6 +259,8 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		savedInstanceState.putString("URL", parsingURL);
 		savedInstanceState.putString("ReadingType", readingType);
 		savedInstanceState.putString("ActionBarTitle", actionBarTitle);
+		savedInstanceState.putBoolean("haveimage", haveimage);
+		savedInstanceState.putParcelable("bimap", bimap);
 
 	}
 

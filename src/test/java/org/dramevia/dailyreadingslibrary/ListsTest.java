@@ -16,11 +16,16 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import org.dramevia.dailyreadingslib.R;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.FeedServer;
 import stubs.Launcher;
 
@@ -103,7 +108,9 @@ public class ListsTest extends AppTest {
     assertEquals(PASCHA.get(year), pascha.get("bottom"));
     assertEquals("Sunday, " + PASCHA.get(year), ((TextView) feasts.findViewById(R.id.movableHeaderLine2)).getText().toString());
 
-    SubInfoPage page = Launcher.start(tap(list, 11));
+    Intent paschaPage = tap(list, 11);
+    assertTrue(paschaPage.getStringExtra("PublicURL").startsWith("http://www.dramevia.org/chapel/saints_view?contentid=1009&"));
+    SubInfoPage page = Launcher.start(paschaPage);
     assertEquals("Holy Pascha", DetailTest.text(page, R.id.generaltext_title));
     assertEquals("The Church keeps the feast of the Holy Pascha.", DetailTest.text(page, R.id.generaltext));
     Bundle lent = tap(list, 5).getExtras();
@@ -118,7 +125,7 @@ public class ListsTest extends AppTest {
     DialogFragment years = (DialogFragment) feasts.getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 0);
     ((AlertDialog) years.getDialog()).getListView().performItemClick(null, 0, 0);
     Launcher.settle();
-    int chosen = now.get(Calendar.YEAR) - 1;
+    int chosen = year - 1;
     assertTrue(((TextView) feasts.findViewById(R.id.movableHeaderLine1)).getText().toString().contains(" " + chosen + " "));
     assertEquals(PASCHA.get(chosen), ((Map<?, ?>) list(feasts, R.id.movableList).getAdapter().getItem(11)).get("bottom"));
   }
@@ -131,6 +138,20 @@ public class ListsTest extends AppTest {
     assertEquals(Constants.ERROR, shadowOf(error).getMessage().toString());
     feeds = FeedServer.start();
     error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    Launcher.settle();
+    assertEquals(16, list(feasts, R.id.movableList).getAdapter().getCount());
+  }
+
+  @Test
+  public void feastsOpenedOfflineTakeAYearFromTheCalendarOnceOnline() throws Exception {
+    MainDayTest.online(false);
+    Paschalion feasts = open(Paschalion.class, null);
+    assertNotNull(feasts.getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 10));
+    MainDayTest.online(true);
+    shadowOf(feasts).clickMenuItem(R.id.action_calendar);
+    Launcher.settle();
+    DialogFragment years = (DialogFragment) feasts.getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 0);
+    ((AlertDialog) years.getDialog()).getListView().performItemClick(null, 1, 0);
     Launcher.settle();
     assertEquals(16, list(feasts, R.id.movableList).getAdapter().getCount());
   }
@@ -155,7 +176,7 @@ public class ListsTest extends AppTest {
 
   @Test
   public void saintSearchListsMatchesWithDatesAndOpensTheSaint() throws Exception {
-    SaintSearch search = search("nicho");
+    SaintSearch search = search("Saint Nicholas");
     ListView results = list(search, R.id.resultsList);
     Map<?, ?> nicholas = (Map<?, ?>) results.getAdapter().getItem(0);
     assertEquals("Saint Nicholas the Wonderworker", nicholas.get("middle"));
@@ -166,6 +187,29 @@ public class ListsTest extends AppTest {
     assertEquals("Saint Nicholas the Wonderworker", DetailTest.text(page, R.id.generaltext_title));
     assertEquals("December 6", DetailTest.text(page, R.id.generaltext_subtitle));
     assertTrue(DetailTest.text(page, R.id.generaltext).contains("Myra"));
+
+    // Rotated while it loads, the page fetches again.
+    List<Runnable> pending = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(pending::add);
+    ActivityController<SubInfoPage> rotated = Robolectric.buildActivity(SubInfoPage.class, open).setup();
+    rotated.recreate();
+    pending.forEach(Runnable::run);
+    Launcher.settle();
+    assertTrue(DetailTest.text(rotated.get(), R.id.generaltext).contains("Myra"));
+  }
+
+  @Test
+  public void aSearchEndingAfterTheUserLeftListsItsMatches() throws Exception {
+    ActivityController<SaintSearch> left = Robolectric.buildActivity(SaintSearch.class).setup();
+    List<Runnable> pending = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(pending::add);
+    ((EditText) left.get().findViewById(R.id.input_search_query)).setText("nicho");
+    left.get().findViewById(R.id.button_go).performClick();
+    left.pause().stop().saveInstanceState(new Bundle());
+    pending.forEach(Runnable::run);
+    Launcher.settle();
+    left.start().resume();
+    assertEquals("Saint Nicholas the Wonderworker|", rows(list(left.get(), R.id.resultsList)));
   }
 
   @Test
@@ -174,6 +218,15 @@ public class ListsTest extends AppTest {
     assertNotNull(search.getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 8));
     search = search("zzz");
     assertEquals("No results found|", rows(list(search, R.id.resultsList)));
+    feeds.stop();
+    search = search("nicho");
+    assertNotNull(search.getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 7));
+    assertNull(search.getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 2));
+    feeds = FeedServer.start();
+    Main.setErrorParsing(false);
+    prefs().edit().putString("contentLangPref", "el").commit();
+    search = search("zzz");
+    assertFalse(list(search, R.id.resultsList).getAdapter().isEnabled(0));
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
     search = search("nicho");
@@ -189,5 +242,24 @@ public class ListsTest extends AppTest {
     Intent view = tap(parishes, 4);
     assertEquals(Intent.ACTION_VIEW, view.getAction());
     assertEquals("http://stnicholas.example/live", view.getDataString());
+  }
+
+  @Test
+  public void glossaryAndStreamsRotatedMidFetchFetchAgainAndFollowTheInterfaceLanguage() throws Exception {
+    List<Runnable> pending = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(pending::add);
+    ActivityController<Glossary> glossary = Robolectric.buildActivity(Glossary.class).setup();
+    ActivityController<LiveStreaming> live = Robolectric.buildActivity(LiveStreaming.class).setup();
+    glossary.recreate();
+    live.recreate();
+    pending.forEach(Runnable::run);
+    Launcher.settle();
+    assertTrue(rows(list(glossary.get(), R.id.glossaryList)).startsWith("#A|Akathist|"));
+    assertTrue(rows(list(live.get(), R.id.glossaryList)).startsWith("#Eastern Time|"));
+    assertNull(glossary.get().getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 2));
+    assertNull(live.get().getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 2));
+    prefs().edit().putString("interfaceLangPref", "el").commit();
+    assertEquals(app.getString(R.string.glossary_actionbar_title_el), glossary.get().getTitle().toString());
+    assertEquals(app.getString(R.string.live_actionbar_title_el), live.get().getTitle().toString());
   }
 }
