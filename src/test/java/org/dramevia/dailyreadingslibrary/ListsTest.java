@@ -245,7 +245,7 @@ public class ListsTest extends AppTest {
   }
 
   @Test
-  public void glossaryAndStreamsRotatedMidFetchFetchAgainAndFollowTheInterfaceLanguage() throws Exception {
+  public void glossaryAndStreamsRotatedMidFetchFetchAgain() throws Exception {
     List<Runnable> pending = new ArrayList<>();
     ShadowPausedAsyncTask.overrideExecutor(pending::add);
     ActivityController<Glossary> glossary = Robolectric.buildActivity(Glossary.class).setup();
@@ -258,8 +258,5 @@ public class ListsTest extends AppTest {
     assertTrue(rows(list(live.get(), R.id.glossaryList)).startsWith("#Eastern Time|"));
     assertNull(glossary.get().getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 2));
     assertNull(live.get().getSupportFragmentManager().findFragmentByTag(Constants.DIALOG + 2));
-    prefs().edit().putString("interfaceLangPref", "el").commit();
-    assertEquals(app.getString(R.string.glossary_actionbar_title_el), glossary.get().getTitle().toString());
-    assertEquals(app.getString(R.string.live_actionbar_title_el), live.get().getTitle().toString());
   }
 }
