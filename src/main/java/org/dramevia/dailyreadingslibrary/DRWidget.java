@@ -65,7 +65,7 @@ public class DRWidget extends AppWidgetProvider {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MINUTE, 00);
 		cal.set(Calendar.HOUR, 0);
-		cal.set(Calendar.AM_PM, 0);
+		cal.set(Calendar.AM_PM, Calendar.AM);
 
 		if (service == null) {
 			service = PendingIntent.getBroadcast(context, 0, intent,

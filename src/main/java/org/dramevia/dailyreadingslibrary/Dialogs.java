@@ -53,7 +53,7 @@ SharedPreferences.Editor editor;
         {
             // Offers three years, centred on the device year, for the host activity to choose
             // from.
-            case 0: //lectionary year selection
+            case Constants.DATE_DIALOG_ID: //lectionary year selection
                 int y = Calendar.getInstance().get(Calendar.YEAR);
                 currentYear = y;
                 try
@@ -112,7 +112,7 @@ SharedPreferences.Editor editor;
 
             // Title only, with no buttons, so closing this dialog is left to the code that shows
             // it or to the back key.
-            case 2: //loading message
+            case Constants.LOADING_DIALOG_ID: //loading message
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -122,7 +122,7 @@ SharedPreferences.Editor editor;
                                         "gen_loading_"+ilang, "string", context.getPackageName())))
                         .create();
             }
-            case 6: //language selection dialogue
+            case Constants.LANGUAGE_DIALOG_ID: //language selection dialogue
                 // The codes must be in the same order as R.array.interfaceLangArray, because
                 // `which` indexes both arrays.
                 final String[] temp_itemList = new String[] {"en", "el", "ar"};
@@ -157,21 +157,21 @@ SharedPreferences.Editor editor;
                         .create();
             // The error, empty-search and no-internet dialogs resolve "<name>_<ilang>", so ilang
             // must be a suffix that has resources.
-            case 7: //Error Message
+            case Constants.ERROR_DIALOG_ID: //Error Message
                 return new AlertDialog.Builder(getActivity())
                         .setTitle(getString(context.getResources().getIdentifier("error_" + ilang, "string", context.getPackageName())))
                         .setMessage(getString(context.getResources().getIdentifier("error_message_" + ilang, "string", context.getPackageName())))
                         .setNeutralButton(getString(context.getResources().getIdentifier("ok_" + ilang, "string", context.getPackageName())), null)
                         .create();
 
-            case 8: //Not enough letters to complete a search
+            case Constants.CHARACTERS_DIALOG_ID: //Not enough letters to complete a search
                 return new AlertDialog.Builder(getActivity())
                         .setTitle(getString(context.getResources().getIdentifier("alert_warning_" + ilang, "string", context.getPackageName())))
                         .setMessage(getString(context.getResources().getIdentifier("alert_3letters_" + ilang, "string", context.getPackageName())))
                         .setNeutralButton(getString(context.getResources().getIdentifier("ok_" + ilang, "string", context.getPackageName())), null)
                         .create();
 
-            case 10: //No Internet error message
+            case Constants.NO_INTERNET_DIALOG_ID: //No Internet error message
                 return new AlertDialog.Builder(getActivity())
                         .setTitle(getString(context.getResources().getIdentifier("no_internet_" + ilang, "string", context.getPackageName())))
                         .setMessage(getString(context.getResources().getIdentifier("no_internet_message_" + ilang, "string", context.getPackageName())))

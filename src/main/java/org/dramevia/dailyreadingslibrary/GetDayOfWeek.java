@@ -28,27 +28,27 @@ public class GetDayOfWeek {
 		 
 		 //Use a switch statement to get the day name.
 		 switch(day){
-		 case 1:
+		 case Calendar.SUNDAY:
 			 // Names are looked up as "<weekday>_<language>". A missing resource makes getString
 			 // throw.
 			 dayOfTheWeek = context.getString(context.getResources().getIdentifier("sunday_"+language, "string", context.getPackageName()));
 			 break;
-		 case 2:
+		 case Calendar.MONDAY:
 			 dayOfTheWeek = context.getString(context.getResources().getIdentifier("monday_"+language, "string", context.getPackageName()));
 			 break;
-		 case 3:
+		 case Calendar.TUESDAY:
 			 dayOfTheWeek = context.getString(context.getResources().getIdentifier("tuesday_"+language, "string", context.getPackageName()));
 			 break;
-		 case 4:
+		 case Calendar.WEDNESDAY:
 			 dayOfTheWeek = context.getString(context.getResources().getIdentifier("wednesday_"+language, "string", context.getPackageName()));
 			 break;
-		 case 5:
+		 case Calendar.THURSDAY:
 			 dayOfTheWeek = context.getString(context.getResources().getIdentifier("thursday_"+language, "string", context.getPackageName()));
 			 break;
-		 case 6:
+		 case Calendar.FRIDAY:
 			 dayOfTheWeek = context.getString(context.getResources().getIdentifier("friday_"+language, "string", context.getPackageName()));
 			 break;
-		 case 7:
+		 case Calendar.SATURDAY:
 			 dayOfTheWeek = context.getString(context.getResources().getIdentifier("saturday_"+language, "string", context.getPackageName()));
 			 break;
 		 default:
@@ -64,41 +64,41 @@ public class GetDayOfWeek {
 		// A null month throws NullPointerException here.
 		int i= 0;
 		if(month.equalsIgnoreCase("january")){
-			i =0;
+			i = Calendar.JANUARY;
 		}
 		else if(month.equalsIgnoreCase("february")){
-			i =1;
+			i = Calendar.FEBRUARY;
 		}
 		else if(month.equalsIgnoreCase("march")){
-			i =2;
+			i = Calendar.MARCH;
 		}
 		else if(month.equalsIgnoreCase("april")){
-			i =3;
+			i = Calendar.APRIL;
 		}
 		else if(month.equalsIgnoreCase("may")){
-			i =4;
+			i = Calendar.MAY;
 		}
 		else if(month.equalsIgnoreCase("june")){
-			i =5;
+			i = Calendar.JUNE;
 		}
 		else if(month.equalsIgnoreCase("july")){
-			i =6;
+			i = Calendar.JULY;
 		}
 		else if(month.equalsIgnoreCase("august")){
-			i =7;
+			i = Calendar.AUGUST;
 		}
 		else if(month.equalsIgnoreCase("september")){
-			i =8;
+			i = Calendar.SEPTEMBER;
 		}
 		else if(month.equalsIgnoreCase("october")){
-			i =9;
+			i = Calendar.OCTOBER;
 		}
 		else if(month.equalsIgnoreCase("november")){
-			i =10;
+			i = Calendar.NOVEMBER;
 		}
 		else {
 			// Values are zero-based to match the Calendar month numbering the constructor expects.
-			i =11;
+			i = Calendar.DECEMBER;
 		}
 		return i;
 	}

@@ -56,7 +56,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
             if (glossaryWord.isEmpty()) {
                 // The loading dialog saved with the screen closes first, so the fetch's own
                 // dialog is the one its end dismisses.
-                removeADialog(2);
+                removeADialog(Constants.LOADING_DIALOG_ID);
                 getSupportFragmentManager().executePendingTransactions();
                 new MyAsyncTask().execute();
             }
@@ -160,7 +160,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
             }
             extras.putString("ActivityCopyright", "");
             extras.putString("ActivityText", glossaryDef.get(realPosition));
-            extras.putInt("pageType", 3);
+            extras.putInt("pageType", Constants.PAGE_GLOSSARY);
             extras.putString("URL", "No URL");
             extras.putString("PublicURL", "https://www.church.example/-/a-dictionary-of-orthodox-terminology-part-1");
             i.putExtras(extras);
@@ -285,7 +285,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
             // No dialog is shown once the activity is finishing.
             boolean visible = !((Activity) myref).isFinishing();
             if (visible) {
-                showADialog(2);
+                showADialog(Constants.LOADING_DIALOG_ID);
             }
         }
 
@@ -304,7 +304,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
             glossaryDef = adpGlossary.getGlossaryDefn();
             // Task has been completed, now update the GUI to show the information we've retrieved
             createFeastList();
-            removeADialog(2);
+            removeADialog(Constants.LOADING_DIALOG_ID);
         }
     }
 }

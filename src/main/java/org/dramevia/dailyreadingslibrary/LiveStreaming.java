@@ -59,7 +59,7 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
             if (liveTime.isEmpty()) {
                 // The loading dialog saved with the screen closes first, so the fetch's own
                 // dialog is the one its end dismisses.
-                removeADialog(2);
+                removeADialog(Constants.LOADING_DIALOG_ID);
                 getSupportFragmentManager().executePendingTransactions();
                 new MyAsyncTask().execute();
             }
@@ -274,7 +274,7 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
             // No dialog is shown once the activity is finishing.
             boolean visible = !((Activity) myref).isFinishing();
             if (visible) {
-                showADialog(2);
+                showADialog(Constants.LOADING_DIALOG_ID);
             }
         }
 
@@ -294,7 +294,7 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
             liveTime = adpLive.getLiveTime();
             // Task has been completed, now update the GUI to show the information we've retrieved
             createFeastList();
-            removeADialog(2);
+            removeADialog(Constants.LOADING_DIALOG_ID);
         }
     }
 }

@@ -121,13 +121,13 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 			// shows empty sections and one blank saints row. A saved day is restored either way.
 			boolean online = new SharedMethods().isOnline(mainActivity);//check to see if have Internet
 			if(!online && !savedInstanceState.containsKey("fasting")){
-					showADialog(10);
+					showADialog(Constants.NO_INTERNET_DIALOG_ID);
 					setTitle(translateDates.getTranslatedDate(date.split(","),interfaceLanguage,mainActivity));					
 					this.countLengths();
 					this.createLists();
 
 					linearLayout.addView(list);
-					removeADialog(10);
+					removeADialog(Constants.NO_INTERNET_DIALOG_ID);
 			}else{	
 				//pull out all data items from savedInstanceState
 				//these are the items that we need to re populate the arrays and setup the listview
@@ -461,7 +461,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 					bundle.putInt("ActivityImage", fasting_image);
 					bundle.putString("URL",strFeed.feedURL);
 					bundle.putString("ShareDate", date);
-					bundle.putInt("pageType", 5); // indicating fasting page
+					bundle.putInt("pageType", Constants.PAGE_FASTING); // indicating fasting page
 					// Carries the day's data stored by setupBundle; the prayers case does not send
 					// it.
 					bundle.putBundle("mainBundle",mainBundle);
@@ -474,7 +474,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 					bundle.putString("ActivityIcon", saint_icon[saints_position]);
 					bundle.putString("ActivityCopyright",saint_copyright[saints_position]);
 					bundle.putString("ActivityText", saint_body[saints_position]);
-					bundle.putInt("pageType",6); // indicating saints page				
+					bundle.putInt("pageType", Constants.PAGE_SAINTS); // indicating saints page				
 					bundle.putString("URL",saint_url[saints_position]);   
 					bundle.putString("PublicURL",saint_public[saints_position]);
 					bundle.putString("ShareDate",date);
@@ -502,7 +502,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 					bundle.putString("URL",reading_url[readings_position]); 
 					bundle.putString("PublicURL",reading_public[readings_position]); 
 					bundle.putString("ShareDate",date);
-					bundle.putInt("pageType",7);
+					bundle.putInt("pageType", Constants.PAGE_READINGS);
 					bundle.putBundle("mainBundle",mainBundle);
 					break;
 				case 4://prayers
@@ -511,7 +511,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 					bundle.putString("ActivityTitle",hourly_prayers_name.get(prayers_position));
 					bundle.putString("ActivityText",hourly_prayers_text.get(prayers_position));
 					bundle.putString("ActivityCopyright",hourly_prayers_copyright.get(prayers_position));
-					bundle.putInt("pageType",8);
+					bundle.putInt("pageType", Constants.PAGE_HOURLYPRAYERS);
 					bundle.putString("ActivityIcon", "");
 					bundle.putString("URL","No URL");
 					bundle.putString("PublicURL","");
@@ -549,7 +549,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 		}
 	    @Override
 	    protected  void onPreExecute() {
-	     	showADialog(2);
+	     	showADialog(Constants.LOADING_DIALOG_ID);
 	    }
 	    @Override
 		protected Void doInBackground(Void... passing){
@@ -647,11 +647,11 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 	    			createLists();
 					linearLayout.addView(list);
 	    		}else{//No Internet
-	    			removeADialog(2);
-	    			showADialog(10);   			
+	    			removeADialog(Constants.LOADING_DIALOG_ID);
+	    			showADialog(Constants.NO_INTERNET_DIALOG_ID);   			
 	    		}
 	    	}else{
-				removeADialog(2);
+				removeADialog(Constants.LOADING_DIALOG_ID);
 				AlertDialog.Builder builder = new AlertDialog.Builder(mTask.activity);
 				builder.setMessage(Constants.ERROR);
 				builder.setNeutralButton(getString(getResources().getIdentifier("ok_" + interfaceLanguage , "string", getPackageName())),
@@ -669,12 +669,12 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 			}
 	    	// Dialog 2, shown in onPreExecute, is dismissed on every outcome.
 	    	if(activity!=null){
-	    		activity.removeADialog(2);
+	    		activity.removeADialog(Constants.LOADING_DIALOG_ID);
 	    	}
 	    }
 		@Override
 		public void onCancelled(){
-			removeADialog(2);
+			removeADialog(Constants.LOADING_DIALOG_ID);
 		}
 	}// end of Asynchronous Part
 
@@ -691,7 +691,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
         ft.addToBackStack(null);
 
         // Create and show the dialog.
-        if(dialogID !=0) {
+        if(dialogID != Constants.DATE_DIALOG_ID) {
             Dialogs newFragment = Dialogs.newInstance(dialogID, interfaceLanguage, contentLanguage, null);
             newFragment.show(ft, Constants.DIALOG+dialogID);
         } else {
@@ -759,7 +759,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
 			return true;
 		}
 		if(id==R.id.action_calendar){
-            showADialog(0);//call picker
+            showADialog(Constants.DATE_DIALOG_ID);//call picker
             return false;
 		}
 		if(id==R.id.action_today){

@@ -105,7 +105,7 @@ public class MainAdapter {
         String strPrayerTime = Constants.NO_TIME;
 
         // Calendar.DAY_OF_WEEK is 1 for Sunday.
-        if (day == 1) {
+        if (day == Calendar.SUNDAY) {
             strPrayerTime = Constants.TIME_SUNDAY;
         }
 
@@ -113,11 +113,11 @@ public class MainAdapter {
         // are meal, 15–16 is afternoon and 20–23 is evening. The first three branches skip Sunday,
         // so a Sunday hour up to 11 keeps TIME_SUNDAY. From 12 on, a Sunday takes the same slot as
         // any other day, e.g. 13:00 on a Sunday gives TIME_MEAL.
-        if ((hour >= 0 && hour <= 6) && (day != 1)) {
+        if ((hour >= 0 && hour <= 6) && (day != Calendar.SUNDAY)) {
             strPrayerTime = Constants.TIME_MORNING;
-        } else if ((hour > 6 && hour <= 9 ) && (day != 1)) {
+        } else if ((hour > 6 && hour <= 9 ) && (day != Calendar.SUNDAY)) {
             strPrayerTime = Constants.TIME_MEAL;
-        } else if ((hour > 9 && hour <= 11 ) && (day != 1)) {
+        } else if ((hour > 9 && hour <= 11 ) && (day != Calendar.SUNDAY)) {
                 strPrayerTime = Constants.TIME_MORNING;
         } else if (hour > 11 && hour <= 14 ) {
             strPrayerTime = Constants.TIME_MEAL;

@@ -113,7 +113,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
                 // The views are bound here too, and myref set, so a year chosen later from the
                 // calendar has a list to fill.
                 createList();
-                showADialog(10);
+                showADialog(Constants.NO_INTERNET_DIALOG_ID);
             } else {
                 // Only a fresh load derives the year from today's date.
                 checkforApsotle = true;
@@ -314,7 +314,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
         protected void onPreExecute() {
             // myref must be non-null before execute; createList and onDialogComplete set it.
             if (!((Activity) myref).isFinishing()){
-                showADialog(2);
+                showADialog(Constants.LOADING_DIALOG_ID);
             }
         }
         @Override
@@ -403,9 +403,9 @@ public class Paschalion extends AppCompatActivity implements MyListener{
             if(!Main.getErrorParsing()) {
                 createFeastList();
                 // The progress dialog shown in onPreExecute stays up until the list is built.
-                removeADialog(2);
+                removeADialog(Constants.LOADING_DIALOG_ID);
             }else{
-                removeADialog(2);
+                removeADialog(Constants.LOADING_DIALOG_ID);
                 AlertDialog.Builder alert=new AlertDialog.Builder(Paschalion.this);
                 alert.setMessage(Constants.ERROR);
                 alert.setNeutralButton(Constants.OK, new DialogInterface.OnClickListener() {
@@ -440,7 +440,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
             // The formatted date plus the year, for example "<formatted date>, 2024".
             String sharedate=feastDatesforSubInfoPage.get(position) + ", " +year;
             extras.putString("ShareDate", sharedate);
-            extras.putInt("pageType", 4);
+            extras.putInt("pageType", Constants.PAGE_PASCHALION);
 
             //bundle contaiing feast info for back button press.
             Bundle allFeasts = new Bundle();
@@ -598,7 +598,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
             return true;
         }
         if (id == R.id.action_calendar) {
-            showADialog(0);
+            showADialog(Constants.DATE_DIALOG_ID);
             return false;
         }
         return super.onOptionsItemSelected(item);

@@ -94,7 +94,7 @@ public class Prayers extends AppCompatActivity {
             extras.putString("ActivityTitle", prayerTitle.get(realPosition));
             extras.putString("ActivityText", prayerText.get(realPosition));
             extras.putString("ActivityCopyright", prayerCopyright.get(realPosition));
-            extras.putInt("pageType", 2);
+            extras.putInt("pageType", Constants.PAGE_PRAYERS);
             extras.putString("URL", "No URL");
             Intent i = new Intent(Prayers.this, SubInfoPage.class);
             i.putExtras(extras);
@@ -159,7 +159,7 @@ public class Prayers extends AppCompatActivity {
     private class MyAsyncTask extends AsyncTask<Void, Void, Void> {
         protected void onPreExecute() {
             if (!isFinishing()) {
-                showADialog(2);
+                showADialog(Constants.LOADING_DIALOG_ID);
             }
         }
 
@@ -175,7 +175,7 @@ public class Prayers extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             createPrayerList();
-            removeADialog(2);
+            removeADialog(Constants.LOADING_DIALOG_ID);
         }
     }
 }

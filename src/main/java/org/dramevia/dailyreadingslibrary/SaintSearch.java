@@ -133,7 +133,7 @@ public class SaintSearch extends AppCompatActivity {
 		boolean online = shmd.isOnline(this);
 		
 		if (!online) {
-			showADialog(10);
+			showADialog(Constants.NO_INTERNET_DIALOG_ID);
 		} else {
 			String nameXX = searchTextBox.getText().toString().trim();
 			// The length is checked after trimming, so "  a" is too short.
@@ -142,7 +142,7 @@ public class SaintSearch extends AppCompatActivity {
 				vars[0] = nameXX.trim();
 				new MyAsyncTask().execute(vars);
 			}else{
-				showADialog(8);
+				showADialog(Constants.CHARACTERS_DIALOG_ID);
 			}
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchTextBox.getWindowToken(), 0);
@@ -164,7 +164,7 @@ public class SaintSearch extends AppCompatActivity {
 
 			// Showing a dialog fragment on an activity that is finishing is avoided.
 			if (!((Activity) this.context).isFinishing()) {
-				showADialog(2);
+				showADialog(Constants.LOADING_DIALOG_ID);
 			}
 		}
 		@Override
@@ -194,10 +194,10 @@ public class SaintSearch extends AppCompatActivity {
 				createResultList();
 				// The progress dialog shown in onPreExecute is dismissed only after the list is
 				// rebuilt.
-				removeADialog(2);
+				removeADialog(Constants.LOADING_DIALOG_ID);
 			}else{
-				removeADialog(2);
-				showADialog(7);
+				removeADialog(Constants.LOADING_DIALOG_ID);
+				showADialog(Constants.ERROR_DIALOG_ID);
 			}
 		}
 	}
@@ -273,7 +273,7 @@ public class SaintSearch extends AppCompatActivity {
 		    
 		    // The position indexes the parallel saint arrays filled in onPostExecute.
 		    bundle.putString("ActivityTitle",saint_title[position]);
-		    bundle.putInt("pageType",1);
+		    bundle.putInt("pageType", Constants.PAGE_SAINTSEARCH);
 		    
 		    if (saint_url[position].contains("http://chapel.example/saints.asp")) {
 		    	bundle.putString("PublicURL",saint_url[position].replace("http://chapel.example/saints.asp", "http://www.portal.example/chapel/saints_view"));

@@ -106,21 +106,21 @@ class SharedMethods {
 
     if (language.equalsIgnoreCase("en")) {
       switch (readingType) {
-        case 2:
+        case Constants.PAGE_PRAYERS:
           shareThis = aTitle + "\n\n" + aFirstReaderName +
               "\n\n" + whereToLook;
           break;
-        case 3:
+        case Constants.PAGE_GLOSSARY:
           shareThis = aTitle + "\n\n" + aFirstReaderName +
               "\n\n" + whereToLook;
           break;
-        case 1:
-        case 6:
+        case Constants.PAGE_SAINTSEARCH:
+        case Constants.PAGE_SAINTS:
           // An empty first reader name drops the "On ..., we commemorate" prefix.
           shareThis = (aFirstReaderName.equals("") ? "" : "On " + aFirstReaderName + ", we commemorate ") +
               aTitle + ": " + theReading;
           break;
-        case 4:
+        case Constants.PAGE_PASCHALION:
           // The title is compared with the localized string, so these special cases follow the
           // resources for language.
           if (aTitle.equalsIgnoreCase(context.getString(
@@ -138,24 +138,24 @@ class SharedMethods {
                 "\n\n") + theReading;
           }
           break;
-        case 5:
+        case Constants.PAGE_FASTING:
           shareThis = aDate + " is a " + context.getString(
               context.getResources().getIdentifier(
                   "fast_title_" + language, "string",
                   context.getPackageName())) + ": " + aFirstReaderName;
           break;
-        case 7:
+        case Constants.PAGE_READINGS:
           shareThis = "The " + aTitle + " for " + aDate + " is " + aFirstReaderName + ": " +
               theReading;
           break;
-        case 8:
+        case Constants.PAGE_HOURLYPRAYERS:
           shareThis = aTitle + "\n\n" + aFirstReaderName +
               "\n\n" + whereToLook;
           break;
       }
     } else {// for Greek or other non-English language
       switch (readingType) {
-        case 5:
+        case Constants.PAGE_FASTING:
           shareThis = aFirstReaderName;
           break;
         default:

@@ -139,13 +139,13 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 	private void setTitleforPage(int pageType){
 		int resid;
 		switch (pageType){
-			case 1:
+			case Constants.PAGE_SAINTSEARCH:
 				// Every title is a string resource whose name ends in the interface language. If
 				// that resource is missing, getIdentifier returns 0 and getString throws.
 				resid = getResources().getIdentifier("saint_search_actionbar_title_" + interfaceLanguage , "string", getPackageName());
 				actionBarTitle = getString(resid);
 				break;
-			case 7:
+			case Constants.PAGE_READINGS:
 				// readingType is matched case-insensitively against the localised labels. The
 				// title then takes the resource's own spelling, and any unmatched type falls back
 				// to the generic readings title.
@@ -165,24 +165,24 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 					actionBarTitle = getString(getResources().getIdentifier("reading_actionbar_title_" + interfaceLanguage, "string", getPackageName()));
 				}
 				break;
-			case 6:
+			case Constants.PAGE_SAINTS:
 				resid = getResources().getIdentifier("saints_actionbar_title_" + interfaceLanguage, "string", getPackageName());
 				actionBarTitle = getString(resid);
 				break;
-			case 2:
-			case 8:
+			case Constants.PAGE_PRAYERS:
+			case Constants.PAGE_HOURLYPRAYERS:
 				resid = getResources().getIdentifier("prayers_actionbar_title_" + interfaceLanguage, "string", getPackageName());
 				actionBarTitle = getString(resid);
 				break;
-			case 3:
+			case Constants.PAGE_GLOSSARY:
 				resid = getResources().getIdentifier("glossary_actionbar_title_" + interfaceLanguage, "string", getPackageName());
 				actionBarTitle = getString(resid);
 				break;
-			case 4:
+			case Constants.PAGE_PASCHALION:
 				resid = getResources().getIdentifier("movable_actionbar_title_" + interfaceLanguage, "string", getPackageName());
 				actionBarTitle = getString(resid);
 				break;
-			case 5:
+			case Constants.PAGE_FASTING:
 				resid = getResources().getIdentifier("fast_actionbar_title_" + interfaceLanguage, "string", getPackageName());
 				actionBarTitle = getString(resid);
 				break;
@@ -205,19 +205,19 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		// Types 1 to 3 go up to their list screen with no extras. Type 4 goes back to Paschalion
 		// with movableBundle. Every other type returns to Main with mainBundle.
 		switch (pageType){
-			case 1:
+			case Constants.PAGE_SAINTSEARCH:
 				activityName = "SaintSearch";
 				bundleparse = null;
 				break;
-			case 2:
+			case Constants.PAGE_PRAYERS:
 				activityName = "Prayers";
 				bundleparse = null;
 				break;
-			case 3:
+			case Constants.PAGE_GLOSSARY:
 				activityName = "Glossary";
 				bundleparse = null;
 				break;
-			case 4:
+			case Constants.PAGE_PASCHALION:
 				activityName = "Paschalion";
 				bundleparse = movableBundle;
 				break;
@@ -346,28 +346,28 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		}
 		SharedMethods sharedMethods = new SharedMethods();
 		switch (pageType) {
-			case 1:
+			case Constants.PAGE_SAINTSEARCH:
 				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, subtitle_text, null, urlstring);
 				break;
-			case 2:
+			case Constants.PAGE_PRAYERS:
 				msage = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
 				break;
-			case 3:
+			case Constants.PAGE_GLOSSARY:
 				msage = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
 				break;
-			case 4:
+			case Constants.PAGE_PASCHALION:
 				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, null, null, shareURL);
 				break;
-			case 5:
+			case Constants.PAGE_FASTING:
 				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, null, subtitle_text, null, null);
 				break;
-			case 6:
+			case Constants.PAGE_SAINTS:
 				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, subtitle_text, null, urlstring);
 				break;
-			case 7:
+			case Constants.PAGE_READINGS:
 				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, actionBarTitle, title_text, null, urlstring);
 				break;
-			case 8:
+			case Constants.PAGE_HOURLYPRAYERS:
 				msage = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
 				break;
 		}
@@ -396,8 +396,8 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 			// dialog (6) is closed and the loading dialog (2) is opened; setFinalView dismisses
 			// dialog 2.
 			if (!((Activity) context).isFinishing()) {
-				removeADialog(6);
-				showADialog(2);
+				removeADialog(Constants.LANGUAGE_DIALOG_ID);
+				showADialog(Constants.LOADING_DIALOG_ID);
 			}
 
 		}
@@ -410,10 +410,10 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 			// fetch only when reparse was set by a language change; otherwise they keep the
 			// content that came in the extras.
 			switch (pageType){
-				case 1:
+				case Constants.PAGE_SAINTSEARCH:
 					main_adapter.saints_method(context ,parsingURL, contentLanguage, "saintfeast", "finishsearch");
 					break;
-				case 4:
+				case Constants.PAGE_PASCHALION:
 					if (!parsingURL.equals("No URL")) {
 						main_adapter.saints_method(context, parsingURL, contentLanguage, "saintfeast", "langchange");
 						if (main_adapter.getSaintsIcon().length > 0) {
@@ -421,12 +421,12 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 						}
 					}
 					break;
-				case 5:
+				case Constants.PAGE_FASTING:
 					if (reparse){
 						main_adapter.fasting_method(getBaseContext(), parsingURL, contentLanguage);
 					}
 					break;
-				case 6:
+				case Constants.PAGE_SAINTS:
 					if (reparse){
 						if (!parsingURL.equals("No URL")) {
 							main_adapter.saints_method(context, parsingURL, contentLanguage, "saintfeast", "langchange");
@@ -436,10 +436,10 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 						}
 					}
 					break;
-				case 7:
+				case Constants.PAGE_READINGS:
 					if (reparse) main_adapter.reading_method(context, parsingURL, contentLanguage, "langchange");
 					break;
-				case 8:
+				case Constants.PAGE_HOURLYPRAYERS:
 					if (reparse) main_adapter.hourly_method(context);
 					break;
 
@@ -459,13 +459,13 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		protected void onPostExecute(Bitmap icon) {
 
 			switch (pageType){
-				case 1:
+				case Constants.PAGE_SAINTSEARCH:
 					temp_title = main_adapter.getSaintTitle();
 					if (main_adapter.getSaintsDate().length > 0) temp_subtitle = main_adapter.getSaintsDate()[0];
 					temp_text = main_adapter.getSaintsBody()[0];
 					if (main_adapter.getSaintsCopy().length > 0) temp_copyright = main_adapter.getSaintsCopy()[0];
 					break;
-				case 4:
+				case Constants.PAGE_PASCHALION:
 					if (parsingURL.equals("No URL")){
 						if (!(temp_title.equalsIgnoreCase(getString(getResources().getIdentifier("beginning_of_great_lent_en" , "string", getPackageName()))))
 								&& !(temp_title.equalsIgnoreCase(getString(getResources().getIdentifier("beginning_of_great_lent_el" , "string", getPackageName()))))
@@ -517,7 +517,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 					// language change.
 					if (reparse) reparse=false;
 					break;
-				case 5:
+				case Constants.PAGE_FASTING:
 					if (reparse){
 						temp_title = main_adapter.getFasting().get(0);
 						// The fasting text always comes from the raw resource in the current
@@ -528,7 +528,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 						temp_text = readTxt("fasting");
 					}
 					break;
-				case 6:
+				case Constants.PAGE_SAINTS:
 					if (reparse){
 						temp_title = main_adapter.getSaintTitle();
 						if (main_adapter.getSaintsDate().length > 0) temp_subtitle = main_adapter.getSaintsDate()[0];
@@ -536,7 +536,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 						if (main_adapter.getSaintsCopy().length > 0) temp_copyright = main_adapter.getSaintsCopy()[0];
 					}
 					break;
-				case 7:
+				case Constants.PAGE_READINGS:
 					// The Twelve Gospels title is compared with its contentLanguage form. When it
 					// matches, the text comes from the bundled raw resource and not from the
 					// adapter.
@@ -558,7 +558,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 						}
 					}
 					break;
-				case 8:
+				case Constants.PAGE_HOURLYPRAYERS:
 					if (reparse){
 						temp_title = main_adapter.getPrayerName().get(0);
 						temp_text = main_adapter.getPrayerText().get(0);
@@ -589,21 +589,21 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 
 
 		switch (pageType) {
-			case 1:
-			case 4:
-			case 6:
+			case Constants.PAGE_SAINTSEARCH:
+			case Constants.PAGE_PASCHALION:
+			case Constants.PAGE_SAINTS:
 				viewText.setText(Html.fromHtml(temp_text));
 				if (temp_subtitle != null && !temp_subtitle.equals("")){
 					// Types 1 and 6 reformat the subtitle as a date. Type 4 keeps the subtitle
 					// view visible even when it is empty.
-					if (pageType == 6 || pageType == 1){
+					if (pageType == Constants.PAGE_SAINTS || pageType == Constants.PAGE_SAINTSEARCH){
 						SharedMethods sharedMethods = new SharedMethods(temp_subtitle, contentLanguage, this);
 						viewSubTitle.setText(sharedMethods.getNewDateStr());
 					} else {
 						viewSubTitle.setText(temp_subtitle);
 					}
 				} else {
-					if (pageType == 4){
+					if (pageType == Constants.PAGE_PASCHALION){
 						viewSubTitle.setText(temp_subtitle);
 					} else {
 						viewSubTitle.setVisibility(View.GONE);
@@ -630,8 +630,8 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 					image.setVisibility(View.GONE);
 				}
 				break;
-			case 2:
-			case 8:
+			case Constants.PAGE_PRAYERS:
+			case Constants.PAGE_HOURLYPRAYERS:
 				image.setVisibility(View.GONE);
 				viewSubTitle.setVisibility(View.GONE);
 				viewText.setText(Html.fromHtml(temp_text));
@@ -639,14 +639,14 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 				viewCopyright.setMovementMethod(LinkMovementMethod.getInstance());
 				viewCopyright.setText(Html.fromHtml(temp_copyright));
 				break;
-			case 3:
+			case Constants.PAGE_GLOSSARY:
 				// Glossary text is set as plain text, not parsed as HTML.
 				viewTitle.setText(temp_title);
 				viewSubTitle.setText(temp_subtitle);
 				viewText.setText(temp_text);
 				viewCopyright.setVisibility(View.GONE);
 				break;
-			case 5:
+			case Constants.PAGE_FASTING:
 				// Type 5 expects temp_subtitle to be non-null here.
 				if(temp_subtitle.length() > 0){
 					viewSubTitle.setText(temp_subtitle);
@@ -669,7 +669,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 					}
 				}
 				break;
-			case 7:
+			case Constants.PAGE_READINGS:
 				if (temp_subtitle != null){
 					// The prokeimenon is shown in red, and only when the showProk preference is
 					// "Yes".
@@ -706,7 +706,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		// Applied again after the text is set, since setView has already applied it once.
 		setFonts();
 		// Closes the loading dialog. When none is showing, as after a restore, nothing happens.
-		removeADialog(2);
+		removeADialog(Constants.LOADING_DIALOG_ID);
 
 	}
 
@@ -765,7 +765,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 			setupActivity(SetPreferenceActivity.class);
 			return true;
 		} else if (item.getItemId() == R.id.action_languages){
-			showADialog(6);
+			showADialog(Constants.LANGUAGE_DIALOG_ID);
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);
@@ -831,7 +831,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 
 		// Prayers, glossary and hourly prayer pages have no language switch; their share text is
 		// also always built with "en".
-		if (pageType == 3 || pageType == 2 || pageType == 8){
+		if (pageType == Constants.PAGE_GLOSSARY || pageType == Constants.PAGE_PRAYERS || pageType == Constants.PAGE_HOURLYPRAYERS){
 			menu.findItem(R.id.action_languages).setVisible(false);
 		}
 
