@@ -149,16 +149,16 @@ public class AboutUs extends AppCompatActivity{
 	@Override
 	public Intent getSupportParentActivityIntent() {
 
-		Intent upTnt = null;
+		Intent upIntent = null;
 		try {
 			// Up always leads to SetPreferenceActivity. If the class cannot be loaded, null is
 			// returned.
-			upTnt = new Intent(this, Class.forName("org.dramevia.dailyreadingslibrary.SetPreferenceActivity"));
+			upIntent = new Intent(this, Class.forName("org.dramevia.dailyreadingslibrary.SetPreferenceActivity"));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return upTnt;
+		return upIntent;
 	}
 
 	@Override

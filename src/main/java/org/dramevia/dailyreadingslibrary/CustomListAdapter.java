@@ -102,38 +102,38 @@ class CustomListAdapter extends SimpleAdapter {
 	    int index = 0;
 		// index walks layoutID in step with listObjectItems. A null key still advances it, so
 		// later keys keep their matching view.
-		for (String boam : listObjectItems) {
+		for (String key : listObjectItems) {
 			
-			if (boam == null) {
+			if (key == null) {
 				++index;
 			} else {
 
 				// if list object is a image/indicator retrieve the right image to the appropriate imageview
-				if (boam.equals(Constants.ITEM_IMAGE) || boam.equals(Constants.ITEM_INDI)) {
+				if (key.equals(Constants.ITEM_IMAGE) || key.equals(Constants.ITEM_INDI)) {
 
 					// retrieve the image view id for the imageview on this row (line) position based on the layout id index
-					ImageView xmen = (ImageView) ( convertView.findViewById(layoutID[index]) );
+					ImageView imageView = (ImageView) ( convertView.findViewById(layoutID[index]) );
 					// The value must be an int or its string form. parseInt throws on anything
 					// else, and a missing value throws NullPointerException.
-					xmen.setImageResource(Integer.parseInt(listObject.get(boam).toString()));
+					imageView.setImageResource(Integer.parseInt(listObject.get(key).toString()));
 						
 				// depending on which position and string is in the list object we change the text font/size
 				} else {
 
 					// retrieve the text view id for the textview on this row (line) position based on the layout id index
-					TextView skins = (TextView) ( convertView.findViewById(layoutID[index]) );
+					TextView textView = (TextView) ( convertView.findViewById(layoutID[index]) );
 					// A missing text empties the view, which may be recycled from another row.
-					skins.setText(listObject.get(boam) != null ? listObject.get(boam).toString() : "");
-					skins.setGravity(Gravity.START);
+					textView.setText(listObject.get(key) != null ? listObject.get(key).toString() : "");
+					textView.setGravity(Gravity.START);
 					
-					if ((boam.equalsIgnoreCase(Constants.ITEM_TOP)) || (boam.equalsIgnoreCase(Constants.ITEM_BOTTOM))) {
-						skins.setTypeface(topBottomTextFont);
+					if ((key.equalsIgnoreCase(Constants.ITEM_TOP)) || (key.equalsIgnoreCase(Constants.ITEM_BOTTOM))) {
+						textView.setTypeface(topBottomTextFont);
 						// Top and bottom lines are 3 smaller than the middle, e.g. size 18 becomes
 						// 15.
-						skins.setTextSize(fontSize-3);
+						textView.setTextSize(fontSize-3);
 					} else {
-						skins.setTypeface(middleTextFont);
-						skins.setTextSize(fontSize);
+						textView.setTypeface(middleTextFont);
+						textView.setTextSize(fontSize);
 					}
 				}
 				

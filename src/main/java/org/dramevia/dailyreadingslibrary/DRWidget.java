@@ -354,16 +354,16 @@ public class DRWidget extends AppWidgetProvider {
 		 * Push update to the AppWidget
 		 */
 		private static void updateWidget(Context context, int id, String summary,
-				String description, Integer url, String general) {
+				String description, Integer image, String general) {
 			RemoteViews updateViews = null;
 
 			// Codes 1 to 4 choose an image, e.g. 2 shows widget_fish. Null or 0 uses the layout
 			// without an image. Any other code uses the image layout with no drawable.
-			if (url != null && url != 0) {
+			if (image != null && image != 0) {
 				updateViews = new RemoteViews(context.getPackageName(),
 						R.layout.widget_main);
 			} else {
-				url = 0;
+				image = 0;
 				updateViews = new RemoteViews(context.getPackageName(),
 						R.layout.widget_main_noimage);
 			}
@@ -371,7 +371,7 @@ public class DRWidget extends AppWidgetProvider {
 			// Updates every instance of this widget, not only the given id.
 			ComponentName thisWidget = new ComponentName(context, DRWidget.class);
 
-			switch (url) {
+			switch (image) {
 				case 1:
 					updateViews.setImageViewResource(R.id.widget_image,
 							R.drawable.widget_cross);

@@ -135,13 +135,13 @@ class GeneralParser
 
                     Node n = children.item(j);
 
-                    String name2 = n.getNodeName();
+                    String nodeName = n.getNodeName();
 
                     // The branch depends on the exact URL, compared case-insensitively.
                     if (Root.equalsIgnoreCase("prayer") && QueryServer.equalsIgnoreCase(Constants.HOURLY_PRAYERS_URL))
                     {
                         //Hourly prayers: the copyright element closes an entry
-                        if (name2.equalsIgnoreCase("copyright"))
+                        if (nodeName.equalsIgnoreCase("copyright"))
                         {
                             if (!n.getTextContent().isEmpty() && !n.getTextContent().equals("")) {
                                 preloadedCopyright = n.getTextContent();
@@ -172,22 +172,22 @@ class GeneralParser
 
                             }
                         }
-                        else if (name2.equalsIgnoreCase("body")) {
+                        else if (nodeName.equalsIgnoreCase("body")) {
                             hourlyText = n.getFirstChild().getNodeValue();
                         }
-                        else if (name2.equalsIgnoreCase("endtime")) {
+                        else if (nodeName.equalsIgnoreCase("endtime")) {
                             etime = Integer.parseInt(n.getFirstChild().getNodeValue());
                         }
-                        else if (name2.equalsIgnoreCase("starttime")) {
+                        else if (nodeName.equalsIgnoreCase("starttime")) {
                             shour = Integer.parseInt(n.getFirstChild().getNodeValue());
                         }
-                        else if (name2.equalsIgnoreCase("name")) {
+                        else if (nodeName.equalsIgnoreCase("name")) {
                             name = n.getFirstChild().getNodeValue();
                         }
                     }
                     else if (Root.equalsIgnoreCase("prayer") && QueryServer.equalsIgnoreCase(Constants.PRAYERS_URL)) {
 
-                        if (name2.equalsIgnoreCase("text")) {
+                        if (nodeName.equalsIgnoreCase("text")) {
 
                             // Plus keeps every entry; lite keeps only entries whose lite flag
                             // equals Constants.YES, ignoring case.
@@ -206,21 +206,21 @@ class GeneralParser
                             liteFlag = "";
                             timeX = "";
 
-                        } else if (name2.equalsIgnoreCase("title")) {
+                        } else if (nodeName.equalsIgnoreCase("title")) {
 
                             titleX = n.getFirstChild().getNodeValue();
-                        } else if (name2.equalsIgnoreCase("tag")) {
+                        } else if (nodeName.equalsIgnoreCase("tag")) {
 
                             tagX = n.getFirstChild().getNodeValue();
                         }
-                        else if (name2.equalsIgnoreCase("time")) {
+                        else if (nodeName.equalsIgnoreCase("time")) {
                             timeX = n.getFirstChild().getNodeValue();
                         }
-                        else if (name2.equalsIgnoreCase("copyright")) {
+                        else if (nodeName.equalsIgnoreCase("copyright")) {
                             copyrightX = n.getTextContent();
                             copyrightX = copyrightX.trim();
                         }
-                        else if (name2.equalsIgnoreCase("lite")) {
+                        else if (nodeName.equalsIgnoreCase("lite")) {
                             liteFlag = n.getFirstChild().getNodeValue();
                         }
                     }
@@ -230,10 +230,10 @@ class GeneralParser
                         // word, origin and def stay index-aligned only if every entry has all
                         // three elements. An empty origin is stored as Constants.NIL to keep its
                         // slot.
-                        if(name2.equalsIgnoreCase("word")) {
+                        if(nodeName.equalsIgnoreCase("word")) {
                             word.add(n.getFirstChild().getNodeValue());
                         }
-                        else if(name2.equalsIgnoreCase("origin")) {
+                        else if(nodeName.equalsIgnoreCase("origin")) {
 
                             if(n.getTextContent().isEmpty() || n.getTextContent().equals(""))
                             {
@@ -243,7 +243,7 @@ class GeneralParser
                                 origin.add(n.getFirstChild().getNodeValue());
                             }
                         }
-                        else if(name2.equalsIgnoreCase("definition")) {
+                        else if(nodeName.equalsIgnoreCase("definition")) {
                             def.add(n.getFirstChild().getNodeValue());
                         }
 
@@ -253,14 +253,14 @@ class GeneralParser
 
                         // The four parish lists are appended independently; a parish missing an
                         // element shifts all later indexes of that list.
-                        if (name2.equalsIgnoreCase("name")) {
+                        if (nodeName.equalsIgnoreCase("name")) {
                             liveTitle.add(n.getFirstChild().getNodeValue());
-                        } else if (name2.equalsIgnoreCase("location")) {
+                        } else if (nodeName.equalsIgnoreCase("location")) {
                             liveLocation.add(n.getFirstChild().getNodeValue());
-                        } else if (name2.equalsIgnoreCase("website")) {
+                        } else if (nodeName.equalsIgnoreCase("website")) {
                             liveWeb.add(n.getFirstChild().getNodeValue());
                         }
-                        else if (name2.equalsIgnoreCase("timezone")) {
+                        else if (nodeName.equalsIgnoreCase("timezone")) {
                             liveTime.add(n.getFirstChild().getNodeValue());
                         }
                     }

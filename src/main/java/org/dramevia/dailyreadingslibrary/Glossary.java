@@ -52,7 +52,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
             glossaryOrigin = savedInstanceState.getStringArrayList("glossaryOrigin");
             interfaceLanguage = savedInstanceState.getString("interfaceLanguage");
             createList();
-            createFeastList();
+            createGlossaryList();
             if (glossaryWord.isEmpty()) {
                 // The loading dialog saved with the screen closes first, so the fetch's own
                 // dialog is the one its end dismisses.
@@ -72,7 +72,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
     }
 
     /**
-     * Must run before createFeastList, which fills the layout looked up here.
+     * Must run before createGlossaryList, which fills the layout looked up here.
      */
     private void createList() {
         setContentView(R.layout.glossary_prayers);
@@ -98,7 +98,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
      * adjacent; a letter that shows up again later opens a second section. With no words no list
      * is shown, since get(0) seeds the first section.
      */
-    private void createFeastList() {
+    private void createGlossaryList() {
         linearLayout.removeAllViews();
         if (glossaryWord.isEmpty()) {
             return;
@@ -168,9 +168,9 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
         }
     };
 
-    private Map<String, Object> createItem(String s) {
+    private Map<String, Object> createItem(String word) {
         Map<String, Object> item = new HashMap<String, Object>();
-        item.put("middle", s);
+        item.put("middle", word);
         return item;
     }
 
@@ -303,7 +303,7 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
             glossaryOrigin = adpGlossary.getGlossaryOrigin();
             glossaryDef = adpGlossary.getGlossaryDefn();
             // Task has been completed, now update the GUI to show the information we've retrieved
-            createFeastList();
+            createGlossaryList();
             removeADialog(Constants.LOADING_DIALOG_ID);
         }
     }

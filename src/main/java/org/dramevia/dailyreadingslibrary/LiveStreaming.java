@@ -55,7 +55,7 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
             liveTime = savedInstanceState.getStringArrayList("liveTime");
             interfaceLanguage = savedInstanceState.getString("interfaceLanguage");
             createList();
-            createFeastList();
+            createLiveList();
             if (liveTime.isEmpty()) {
                 // The loading dialog saved with the screen closes first, so the fetch's own
                 // dialog is the one its end dismisses.
@@ -97,7 +97,7 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
      * be ordered by time; a time seen again later opens a second section. With no entries no list
      * is shown.
      */
-    private void createFeastList() {
+    private void createLiveList() {
         linearLayout.removeAllViews();
         if (liveTime.isEmpty()) {
             return;
@@ -159,10 +159,10 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
      * "middle" and "bottom" match the keys given to CustomListAdapter, so the title shows above
      * the location.
      */
-    private Map<String, Object> createItem(String s, String t) {
+    private Map<String, Object> createItem(String title, String location) {
         Map<String, Object> item = new HashMap<String, Object>();
-        item.put("middle", s);
-        item.put("bottom", t);
+        item.put("middle", title);
+        item.put("bottom", location);
         return item;
     }
 
@@ -293,7 +293,7 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
             liveWebsite = adpLive.getLiveWeb();
             liveTime = adpLive.getLiveTime();
             // Task has been completed, now update the GUI to show the information we've retrieved
-            createFeastList();
+            createLiveList();
             removeADialog(Constants.LOADING_DIALOG_ID);
         }
     }

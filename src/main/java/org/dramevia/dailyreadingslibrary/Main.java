@@ -182,11 +182,11 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
         // For the plus app only, stores the installed versionName whenever it differs from the
         // stored one. A missing package only prints the exception.
         try {
-            String polVersion = prefs.getString(Constants.VERSION, "");
+            String storedVersion = prefs.getString(Constants.VERSION, "");
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             String version = pInfo.versionName;
             String myApp = prefs.getString(Constants.APP_TYPE, Constants.APP_LITE);
-            if(myApp.equals(Constants.APP_PLUS) && !polVersion.equals(version)) {
+            if(myApp.equals(Constants.APP_PLUS) && !storedVersion.equals(version)) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(Constants.VERSION, version);
                 editor.apply();

@@ -39,7 +39,7 @@ public class MainAdapter {
     private String strSubDesc = null;
     private Integer intFastImage;
     private ArrayList<String> readingsArrLst = new ArrayList<>(); // All readings of day
-    private ArrayList<String> readingsArrLst2 = new ArrayList<>();
+    private ArrayList<String> selectionArrLst = new ArrayList<>();
     private ArrayList<String> prokArrLst = new ArrayList<>(); // Prokeimenon of the day
     private ArrayList<String> typeArrLst = new ArrayList<>(); // Reading type
     private String[] prok_array = null;
@@ -263,8 +263,8 @@ public class MainAdapter {
     void reading_method(Context mContext, String strURL, String strLang, String strPage) {
 
         String[] prok_Prok_Mode_array = null;
-        String[] prok_Prok_Verse_array = null;
         String[] prok_Prok_Psalm_array = null;
+        String[] prok_Prok_Verse_array = null;
 
         String[] type_array = null;
 
@@ -273,20 +273,20 @@ public class MainAdapter {
         String strInside = "translation";
         String strInside2 = "reading";
 
-        MainParser feastsParser = new MainParser();
+        MainParser readingsParser = new MainParser();
 
         // Any strPage other than "main" or "langchange" leaves url_array as before. When url_array
         // is still null, the loop below throws NullPointerException.
         if (strPage.equals("main")) {
 
             // Retrieves title
-            title_array = feastsParser.xmlParsing(strURL, strInside, "shorttitle", strLang);
+            title_array = readingsParser.xmlParsing(strURL, strInside, "shorttitle", strLang);
             // Gets type
-            type_array = feastsParser.xmlParsing(strURL, strInside2, "type", strLang);
+            type_array = readingsParser.xmlParsing(strURL, strInside2, "type", strLang);
             // Gets URL
-            url_array = feastsParser.xmlParsing(strURL, strInside2, "url", strLang);
+            url_array = readingsParser.xmlParsing(strURL, strInside2, "url", strLang);
             // Gets public URL
-            publicURL_array = feastsParser.xmlParsing(strURL, strInside2, "publicurl", strLang);
+            publicURL_array = readingsParser.xmlParsing(strURL, strInside2, "publicurl", strLang);
 
         } else if (strPage.equals("langchange")) {
 
@@ -296,10 +296,10 @@ public class MainAdapter {
             String strDescMall = "onlinechapel";
             strInside = "type";
 
-            type_array = feastsParser.xmlParsing(strURL, strDescMall, strInside, strLang);
+            type_array = readingsParser.xmlParsing(strURL, strDescMall, strInside, strLang);
 
             strInside = "shorttitle";
-            title_array = feastsParser.xmlParsing(strURL, "translation", strInside, strLang);
+            title_array = readingsParser.xmlParsing(strURL, "translation", strInside, strLang);
 
             // Gets URL
             a_urlList.add(strURL);
@@ -320,20 +320,20 @@ public class MainAdapter {
                 if (aUrl_array != null) {
 
                     // Gets body
-                    body_array = feastsParser.xmlParsing(aUrl_array, "translation", "body", strLang);
+                    body_array = readingsParser.xmlParsing(aUrl_array, "translation", "body", strLang);
 
                     // Gets prokeimenon
                     strInside = "translation";
-                    prok_array = feastsParser.xmlParsing(aUrl_array, strInside, "prokprokeimenon", strLang);
+                    prok_array = readingsParser.xmlParsing(aUrl_array, strInside, "prokprokeimenon", strLang);
 
                     // Gets prokeimenon mode
-                    prok_Prok_Mode_array = feastsParser.xmlParsing(aUrl_array, strInside, "prokmode", strLang);
+                    prok_Prok_Mode_array = readingsParser.xmlParsing(aUrl_array, strInside, "prokmode", strLang);
 
                     // Gets prokeimenon psalm
-                    prok_Prok_Verse_array = feastsParser.xmlParsing(aUrl_array, strInside, "prokpsalm", strLang);
+                    prok_Prok_Psalm_array = readingsParser.xmlParsing(aUrl_array, strInside, "prokpsalm", strLang);
 
                     // Gets prokeimenon verse
-                    prok_Prok_Psalm_array = feastsParser.xmlParsing(aUrl_array, strInside, "prokverse", strLang);
+                    prok_Prok_Verse_array = readingsParser.xmlParsing(aUrl_array, strInside, "prokverse", strLang);
 
                     // Localizes the "Twelve Gospels" title
                     for (int j = 0; j < title_array.length; j++) {
@@ -361,9 +361,9 @@ public class MainAdapter {
                             String strPsalm = mContext.getString(mContext.getResources().getIdentifier
                                     ("prokeimenon_" + strLang, "string", mContext.getPackageName())) + ". "
                                     + setMode(prok_Prok_Mode_array[j], strLang, mContext) +
-                                    ". " + prok_Prok_Verse_array[j] + ". " + System.getProperty
+                                    ". " + prok_Prok_Psalm_array[j] + ". " + System.getProperty
                                     ("line.separator") + prok_array[j] + System.getProperty("line.separator")
-                                    + prok_Prok_Psalm_array[j];
+                                    + prok_Prok_Verse_array[j];
 
                             prokArrLst.add(strPsalm);
                         }
@@ -828,7 +828,7 @@ public class MainAdapter {
     }
 
     ArrayList<String> getReadingSelection() {
-        return readingsArrLst2;
+        return selectionArrLst;
     }
 
     ArrayList<String> getProkeimenon() {

@@ -57,7 +57,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
     private String apostleFastMiddle;
     private String interfaceLanguage;
     private String contentLanguage;
-    private Boolean checkforApsotle;
+    private Boolean checkforApostle;
 
 
     private Bundle movableBundle;
@@ -78,7 +78,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
         feastDates=new ArrayList<String>();
         feastDatesforSubInfoPage=new ArrayList<String>();
         linearLayout=null;
-        checkforApsotle=false;
+        checkforApostle=false;
         movableBundle = new Bundle();
 
         // Without saved state, intent extras are read with the same keys, so a caller passing a
@@ -99,7 +99,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
             // languages it was built with.
             interfaceLanguage=savedInstanceState.getString("interfaceLanguage");
             contentLanguage=savedInstanceState.getString("contentLanguage");
-            checkforApsotle=savedInstanceState.getBoolean("checkforApsotle");
+            checkforApostle=savedInstanceState.getBoolean("checkforApsotle");
             year=savedInstanceState.getString("year");
             // createList must run first because it binds the header views and linearLayout that
             // createFeastList fills.
@@ -116,7 +116,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
                 showADialog(Constants.NO_INTERNET_DIALOG_ID);
             } else {
                 // Only a fresh load derives the year from today's date.
-                checkforApsotle = true;
+                checkforApostle = true;
                 // The views are bound before the task starts because onPostExecute builds the list
                 // into them.
                 createList();
@@ -138,7 +138,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
         outState.putString("apostleFastMiddle",apostleFastMiddle);
         outState.putString("interfaceLanguage", interfaceLanguage);
         outState.putString("contentLanguage", contentLanguage);
-        outState.putBoolean("checkforApsotle",checkforApsotle);
+        outState.putBoolean("checkforApsotle",checkforApostle);
         outState.putString("year", year);
         movableBundle=outState;
     }
@@ -167,7 +167,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
         // Clearing first keeps repeated calls from stacking several ListViews.
         linearLayout.removeAllViews();
         List<Map<String, Object>> default_list = new LinkedList<Map<String, Object>>();
-        ArrayList<String> feastDates2=new ArrayList<String>();
+        ArrayList<String> formattedDates=new ArrayList<String>();
 
         SetFonts set = new SetFonts(this);
         headerLine2.setTypeface(set.setBold(contentLanguage, this));
@@ -193,13 +193,13 @@ public class Paschalion extends AppCompatActivity implements MyListener{
             }
 
             String newDateStr=method.getNewDateStr();
-            feastDates2.add(newDateStr);
+            formattedDates.add(newDateStr);
 
             default_list.add(createItem(feastNames.get(i), newDateStr, feastImages[i]));
         }
         // The formatted dates replace the raw list here and are indexed by list position in the
         // click listener, so they must stay aligned with feastNames.
-        feastDatesforSubInfoPage=feastDates2;
+        feastDatesforSubInfoPage=formattedDates;
         // The from and to arrays pair up by position, and the keys must match those in createItem.
         String[] from ={"middle", "bottom", "image"};
         int[] to ={R.id.list_movable_middle, R.id.list_movable_bottom, R.id.movable_image};
@@ -223,10 +223,10 @@ public class Paschalion extends AppCompatActivity implements MyListener{
      * The first argument goes to "middle" (a feast name at the call site), the second to "bottom"
      * (a formatted date).
      */
-    private Map<String, Object> createItem(String population, String count, int image){
+    private Map<String, Object> createItem(String name, String date, int image){
         Map<String, Object> item = new HashMap<String, Object>();
-        item.put("middle", population);
-        item.put("bottom", count);
+        item.put("middle", name);
+        item.put("bottom", date);
         item.put("image", image);
         return item;
     }
@@ -332,7 +332,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
                 // The year is picked by comparing June 29 of this year with today. On 3/10/2024
                 // the fast date is later, so year is "2024"; on 7/15/2024 it is earlier, so year
                 // is "2025".
-                if (checkforApsotle) {
+                if (checkforApostle) {
                     String apostlesFeast="06/29/" + yearS;
                     // Calendar.MONTH is zero-based, hence the +1. The unpadded month and day, as
                     // in "3/10/2024", still parse under MM/dd because SimpleDateFormat ignores the
@@ -360,7 +360,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
                     }
                     // The flag is cleared so later runs, started from the calendar dialog or the
                     // retry button, keep the year already chosen.
-                    checkforApsotle=false;
+                    checkforApostle=false;
                 }
 
                 adpFeast = new MainAdapter();
@@ -382,17 +382,17 @@ public class Paschalion extends AppCompatActivity implements MyListener{
                 apostleFastMiddle=adpFeast.getApostlesFast();
 
                 // Same keys as onSaveInstanceState, so this bundle can restore the screen later.
-                Bundle allReadings = new Bundle();
-                allReadings.putStringArrayList("feastNames", feastNames);
-                allReadings.putStringArrayList("feastDates", feastDates);
-                allReadings.putStringArrayList("feastDatesforSubInfoPage", feastDatesforSubInfoPage);
-                allReadings.putIntArray("feastImages", feastImages);
-                allReadings.putString("apostleFastMiddle",apostleFastMiddle);
-                allReadings.putString("interfaceLanguage", interfaceLanguage);
-                allReadings.putString("contentLanguage", contentLanguage);
-                allReadings.putBoolean("checkforApsotle",checkforApsotle);
-                allReadings.putString("year", year);
-                movableBundle=allReadings;
+                Bundle allFeasts = new Bundle();
+                allFeasts.putStringArrayList("feastNames", feastNames);
+                allFeasts.putStringArrayList("feastDates", feastDates);
+                allFeasts.putStringArrayList("feastDatesforSubInfoPage", feastDatesforSubInfoPage);
+                allFeasts.putIntArray("feastImages", feastImages);
+                allFeasts.putString("apostleFastMiddle",apostleFastMiddle);
+                allFeasts.putString("interfaceLanguage", interfaceLanguage);
+                allFeasts.putString("contentLanguage", contentLanguage);
+                allFeasts.putBoolean("checkforApsotle",checkforApostle);
+                allFeasts.putString("year", year);
+                movableBundle=allFeasts;
             }
             return null;
         }
@@ -431,7 +431,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
         public void onItemClick(AdapterView<?> av, View v, int position,long id) {
 
 
-            Intent fnTwoPage=new Intent(Paschalion.this, SubInfoPage.class);
+            Intent subInfoIntent=new Intent(Paschalion.this, SubInfoPage.class);
             String URL = "No URL";
             Bundle extras=new Bundle();
             extras.putString("ActivityIcon", "");
@@ -451,7 +451,7 @@ public class Paschalion extends AppCompatActivity implements MyListener{
             allFeasts.putString("apostleFastMiddle",apostleFastMiddle);
             allFeasts.putString("interfaceLanguage", interfaceLanguage);
             allFeasts.putString("contentLanguage", contentLanguage);
-            allFeasts.putBoolean("checkforApsotle",checkforApsotle);
+            allFeasts.putBoolean("checkforApsotle",checkforApostle);
             allFeasts.putString("year", year);
             // A snapshot of the current state goes along with the extras under "movableBundle".
             movableBundle=allFeasts;
@@ -460,8 +460,8 @@ public class Paschalion extends AppCompatActivity implements MyListener{
 
             SetDate date=new SetDate();
             // This uses the raw server date, not the formatted one, together with the year.
-            String isoDate=date.getURLDateString(feastDates.get(position),year);
-            String url_ext="&date="+isoDate;
+            String urlDate=date.getURLDateString(feastDates.get(position),year);
+            String url_ext="&date="+urlDate;
 
             // These comparisons use content-language strings because feastNames was translated in
             // the task. Beginning of Great Lent and the Apostles' Fast set no URL, so URL stays
@@ -552,8 +552,8 @@ public class Paschalion extends AppCompatActivity implements MyListener{
             extras.putString("PublicURL", publicurl);
 
 
-            fnTwoPage.putExtras(extras);
-            startActivityForResult(fnTwoPage, 0);
+            subInfoIntent.putExtras(extras);
+            startActivityForResult(subInfoIntent, 0);
 
         }
 

@@ -135,11 +135,11 @@ public class SaintSearch extends AppCompatActivity {
 		if (!online) {
 			showADialog(Constants.NO_INTERNET_DIALOG_ID);
 		} else {
-			String nameXX = searchTextBox.getText().toString().trim();
+			String searchText = searchTextBox.getText().toString().trim();
 			// The length is checked after trimming, so "  a" is too short.
-			if (nameXX.length() > 2) {
+			if (searchText.length() > 2) {
 				String[] vars = new String[1];
-				vars[0] = nameXX.trim();
+				vars[0] = searchText.trim();
 				new MyAsyncTask().execute(vars);
 			}else{
 				showADialog(Constants.CHARACTERS_DIALOG_ID);
@@ -169,11 +169,11 @@ public class SaintSearch extends AppCompatActivity {
 		}
 		@Override
 		protected Void doInBackground(String... params) {
-			String nameXX = params[0];
+			String searchText = params[0];
 
 			this.saint_adapter = new MainAdapter();
-			String title = "http://chapel.example/saints-search.asp?language=" + contentLanguage + "&searchtext=" + Uri.encode(nameXX);
-			this.saint_adapter.saints_method(this.context,title, contentLanguage,"saint","search");
+			String searchURL = "http://chapel.example/saints-search.asp?language=" + contentLanguage + "&searchtext=" + Uri.encode(searchText);
+			this.saint_adapter.saints_method(this.context,searchURL, contentLanguage,"saint","search");
 			return null;
 		}
 		@Override
@@ -237,30 +237,30 @@ public class SaintSearch extends AppCompatActivity {
 			}	
 		}
 		
-		ListView resutsList = new ListView(this);
+		ListView resultsList = new ListView(this);
 		if (saint_title[0].equalsIgnoreCase(getString(getResources().getIdentifier("saint_search_no_results_" + contentLanguage, "string", getPackageName())))) {
-			resutsList.setAdapter(new CustomListAdapter(false, this, data,
+			resultsList.setAdapter(new CustomListAdapter(false, this, data,
 					R.layout.list_search_results, new String[] { "middle",
 							"bottom", "indicator" }, new int[] {
 							R.id.list_search_middle, R.id.list_search_bottom,
 							R.id.indicator_Search }, contentLanguage));	
 		}else {
-			resutsList.setAdapter(new CustomListAdapter(true, this, data,
+			resultsList.setAdapter(new CustomListAdapter(true, this, data,
 					R.layout.list_search_results, new String[] { "middle",
 							"bottom", "indicator" }, new int[] {
 							R.id.list_search_middle, R.id.list_search_bottom,
 							R.id.indicator_Search }, contentLanguage));
 		}
 
-		resutsList.setLayoutParams(new LinearLayout.LayoutParams(
+		resultsList.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-		resutsList.setVerticalScrollBarEnabled(false);
-		resutsList.setHorizontalScrollBarEnabled(false);
-		resutsList.setCacheColorHint(Color.TRANSPARENT);
-		resutsList.setOnItemClickListener(ListClickListener);
+		resultsList.setVerticalScrollBarEnabled(false);
+		resultsList.setHorizontalScrollBarEnabled(false);
+		resultsList.setCacheColorHint(Color.TRANSPARENT);
+		resultsList.setOnItemClickListener(ListClickListener);
 	
-		linearLayout.addView(resutsList);
+		linearLayout.addView(resultsList);
 	}
 
 	public AdapterView.OnItemClickListener ListClickListener = new AdapterView.OnItemClickListener() {

@@ -31,7 +31,7 @@ class SaintsFeastsParser {
     private String strReadCopy = null, strApolyCopy = null, strKonCopy = null, hymnType;
     private String strApolyTitle, strKonTitle, strApoly, strKon, strFullKon, strFullApoly,
             strShortApolyTitle, strShortKonTitle,
-            strFullKonCopy, strFullApolyCopy, strIconCopy, alreadyHaveTitle;
+            strFullKonCopy, strFullApolyCopy, strIconCopy, alreadyHaveHymn;
     private String strDisplayDate;
     private Context mycontext;
     private String contentLang;
@@ -309,24 +309,24 @@ class SaintsFeastsParser {
             if (strFullApoly == null) {
                 strFullApoly = "<h4>" + apTitle + "</h4><p>" + tC.cleanString(hymn) + "</p>";
                 strFullApolyCopy = shortApTitle + " © " + tC.cleanString(copy);
-                alreadyHaveTitle = apTitle + hymn;
+                alreadyHaveHymn = apTitle + hymn;
             } else {
-                if (!alreadyHaveTitle.equalsIgnoreCase(apTitle + hymn)) {
+                if (!alreadyHaveHymn.equalsIgnoreCase(apTitle + hymn)) {
                     strFullApoly = strFullApoly + "<h4>" + apTitle + "</h4><p>" + tC.cleanString(hymn) + "</p>";
                     strFullApolyCopy = strFullApolyCopy + "<br /><br />" + shortApTitle + " © " + tC.cleanString(copy);
-                    alreadyHaveTitle = apTitle + hymn;
+                    alreadyHaveHymn = apTitle + hymn;
                 }
             }
         } else if (type.equalsIgnoreCase("kontakion")) {
             if (strFullKon == null) {
                 strFullKon = "<h4>" + apTitle + "</h4><p>" + tC.cleanString(hymn) + "</p>";
                 strFullKonCopy = shortApTitle + " © " + tC.cleanString(copy);
-                alreadyHaveTitle = apTitle + hymn;
+                alreadyHaveHymn = apTitle + hymn;
             } else {
-                if (!alreadyHaveTitle.equalsIgnoreCase(apTitle + hymn)) {
+                if (!alreadyHaveHymn.equalsIgnoreCase(apTitle + hymn)) {
                     strFullKon = strFullKon + "<h4>" + apTitle + "</h4><p>" + tC.cleanString(hymn) + "</p>";
                     strFullKonCopy = strFullKonCopy + "<br /><br />" + shortApTitle + " © " + tC.cleanString(copy);
-                    alreadyHaveTitle = apTitle + hymn;
+                    alreadyHaveHymn = apTitle + hymn;
                 }
             }
         }

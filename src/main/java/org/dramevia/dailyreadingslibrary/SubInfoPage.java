@@ -50,7 +50,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 	private boolean reparse = false, showProk = true, haveimage;
 	private String temp_title = null, temp_subtitle = null, temp_text = null, temp_copyright = null;
 	private ImageView image;
-	private Bitmap bimap;
+	private Bitmap bitmap;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		temp_image = extras.getInt("ActivityImage");
 		readingType = extras.getString("ReadingType");
 		haveimage = extras.getBoolean("haveimage");
-		bimap = extras.getParcelable("bimap");
+		bitmap = extras.getParcelable("bitmap");
 	}
 	
 	private void setView(){
@@ -260,7 +260,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		savedInstanceState.putString("ReadingType", readingType);
 		savedInstanceState.putString("ActionBarTitle", actionBarTitle);
 		savedInstanceState.putBoolean("haveimage", haveimage);
-		savedInstanceState.putParcelable("bimap", bimap);
+		savedInstanceState.putParcelable("bitmap", bitmap);
 
 	}
 
@@ -330,7 +330,7 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 
 		// The message is built from the text now on screen, so this must run after setFinalView
 		// has filled the views. A pageType outside 1 to 8 shares an empty message.
-		String msage = "";
+		String message = "";
 		String urlstring = shareURL;
 		String title_text = viewTitle.getText().toString();
 		String subtitle_text = viewSubTitle.getText().toString();
@@ -347,33 +347,33 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 		SharedMethods sharedMethods = new SharedMethods();
 		switch (pageType) {
 			case Constants.PAGE_SAINTSEARCH:
-				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, subtitle_text, null, urlstring);
+				message = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, subtitle_text, null, urlstring);
 				break;
 			case Constants.PAGE_PRAYERS:
-				msage = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
+				message = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
 				break;
 			case Constants.PAGE_GLOSSARY:
-				msage = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
+				message = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
 				break;
 			case Constants.PAGE_PASCHALION:
-				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, null, null, shareURL);
+				message = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, null, null, shareURL);
 				break;
 			case Constants.PAGE_FASTING:
-				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, null, subtitle_text, null, null);
+				message = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, null, subtitle_text, null, null);
 				break;
 			case Constants.PAGE_SAINTS:
-				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, subtitle_text, null, urlstring);
+				message = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, title_text, subtitle_text, null, urlstring);
 				break;
 			case Constants.PAGE_READINGS:
-				msage = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, actionBarTitle, title_text, null, urlstring);
+				message = sharedMethods.generateShareMessage(pageType, contentLanguage, this, shareDate, actionBarTitle, title_text, null, urlstring);
 				break;
 			case Constants.PAGE_HOURLYPRAYERS:
-				msage = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
+				message = sharedMethods.generateShareMessage(pageType, "en", this, null, title_text, text, temp_copyright, shareURL);
 				break;
 		}
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
 		i.setType("text/plain");
-		i.putExtra(android.content.Intent.EXTRA_TEXT, msage);
+		i.putExtra(android.content.Intent.EXTRA_TEXT, message);
 		return i;
 	}
 
@@ -444,12 +444,12 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 					break;
 
 			}
-			// The downloaded bitmap is passed back through the bimap field, not the return value,
-			// and haveimage records whether it decoded. setFinalView reads bimap only when
+			// The downloaded bitmap is passed back through the bitmap field, not the return value,
+			// and haveimage records whether it decoded. setFinalView reads bitmap only when
 			// haveimage is true.
 			if (temp_icon != null){
-				bimap = SubInfoPage.getBitmapFromURL(temp_icon);
-				haveimage = bimap != null;
+				bitmap = SubInfoPage.getBitmapFromURL(temp_icon);
+				haveimage = bitmap != null;
 			}
 
 			return null;
@@ -616,15 +616,15 @@ public class SubInfoPage extends AppCompatActivity implements LangListener {
 					getWindowManager().getDefaultDisplay().getMetrics(metrics);
 					int screenwidth = metrics.widthPixels;
 					// Scale the icon down to half the screen width when it is wider
-					if (bimap.getWidth() > screenwidth/2){
+					if (bitmap.getWidth() > screenwidth/2){
 						// Keeps the aspect ratio with integer division. On a 1080 px wide screen
 						// the cap is 540, so an 800x600 icon becomes 540x405. Icons 540 px wide or
 						// narrower are shown as they are.
-						int dstHeight = (screenwidth/2) * bimap.getHeight() / bimap.getWidth();
-						Bitmap dst = Bitmap.createScaledBitmap(bimap, (screenwidth/2), dstHeight, false);
+						int dstHeight = (screenwidth/2) * bitmap.getHeight() / bitmap.getWidth();
+						Bitmap dst = Bitmap.createScaledBitmap(bitmap, (screenwidth/2), dstHeight, false);
 						image.setImageBitmap(dst);
 					} else {
-						image.setImageBitmap(bimap);
+						image.setImageBitmap(bitmap);
 					}
 				} else {
 					image.setVisibility(View.GONE);
