@@ -98,8 +98,7 @@ public class AboutUs extends AppCompatActivity{
 
 		// get the current year for copyright
 		Calendar now = Calendar.getInstance();
-		Integer year_Int = Integer.valueOf(now.get(Calendar.YEAR));
-		String year_Str = year_Int.toString();
+		String year_Str = String.valueOf(now.get(Calendar.YEAR));
 
 		// set text for view scrollview
 		text1.setText(version);

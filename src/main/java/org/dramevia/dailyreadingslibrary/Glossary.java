@@ -257,13 +257,12 @@ public class Glossary extends AppCompatActivity implements SharedPreferences.OnS
         }
         ft.addToBackStack(null);
 
-        String args = null;
         // Create and show the dialog.
         DialogFragment newFragment = Dialogs.newInstance(
                 whichDialog,
                 interfaceLanguage,
                 "en",
-                args);
+                null);
 
         newFragment.show(ft, Constants.DIALOG + whichDialog);
     }

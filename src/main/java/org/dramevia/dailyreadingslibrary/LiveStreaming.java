@@ -249,13 +249,12 @@ public class LiveStreaming extends AppCompatActivity implements SharedPreference
         }
         ft.addToBackStack(null);
 
-        String args = null;
         // Create and show the dialog.
         DialogFragment newFragment = Dialogs.newInstance(
                 whichDialog,
                 interfaceLanguage,
                 "en",
-                args);
+                null);
 
         newFragment.show(ft, Constants.DIALOG + whichDialog);
     }

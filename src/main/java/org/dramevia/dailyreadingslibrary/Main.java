@@ -192,8 +192,7 @@ public class Main extends AppCompatActivity implements DateDialogs.OnCompleteLis
                 editor.apply();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            String str = "Main.java = " + e;
-            System.out.println(str);
+            System.out.println("Main.java = " + e);
         }
 		// Sets the title again because the restore branch may have replaced date.
 		setTitle(translateDates.getTranslatedDate(date.split(","),interfaceLanguage,mainActivity));

@@ -176,8 +176,8 @@ public class Paschalion extends AppCompatActivity implements MyListener{
         headerLine2.setTextSize(set.setFontSize());
         headerLine1.setTextSize(set.setFontSize());
 
-        String header1=(String) getString(getResources().getIdentifier("header_text_1_"+ contentLanguage, "string", getPackageName()));
-        String header2=(String) getString(getResources().getIdentifier("header_text_2_"+ contentLanguage, "string", getPackageName()));
+        String header1=getString(getResources().getIdentifier("header_text_1_"+ contentLanguage, "string", getPackageName()));
+        String header2=getString(getResources().getIdentifier("header_text_2_"+ contentLanguage, "string", getPackageName()));
         headerLine1.setText(header1 + " " + year + " " + header2);
 
 

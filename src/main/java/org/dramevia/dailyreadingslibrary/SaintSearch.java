@@ -138,9 +138,7 @@ public class SaintSearch extends AppCompatActivity {
 			String searchText = searchTextBox.getText().toString().trim();
 			// The length is checked after trimming, so "  a" is too short.
 			if (searchText.length() > 2) {
-				String[] vars = new String[1];
-				vars[0] = searchText.trim();
-				new MyAsyncTask().execute(vars);
+				new MyAsyncTask().execute(searchText);
 			}else{
 				showADialog(Constants.CHARACTERS_DIALOG_ID);
 			}

@@ -90,29 +90,29 @@ public class SetPreferenceActivity extends AppCompatActivity {
 
       // Settings_Title and the font, about and donate keys are used for both app types, so both
       // layouts must define them.
-      Preference customPref = (Preference) findPreference("Settings_Title");
+      Preference customPref = findPreference("Settings_Title");
       int aResID = getResources().getIdentifier(
           "settings_title_" + interfaceLanguage, "string", context.getPackageName());
       customPref.setTitle(getString(aResID));
 
       if (appType.equals(Constants.APP_PLUS)) {
         // set the entries in the Language category
-        customPref = (Preference) findPreference("Lang_Settings");
+        customPref = findPreference("Lang_Settings");
         aResID =
             getResources().getIdentifier("language_settings_" + interfaceLanguage, "string",
                 context.getPackageName());
         customPref.setTitle(getString(aResID));
-        customPref = (Preference) findPreference("Content_Settings");
+        customPref = findPreference("Content_Settings");
         aResID =
             getResources().getIdentifier("content_settings_" + interfaceLanguage, "string",
                 context.getPackageName());
         customPref.setTitle(getString(aResID));
-        customPref = (Preference) findPreference("interfaceLangPref");
+        customPref = findPreference("interfaceLangPref");
         aResID =
             getResources().getIdentifier("titlesinterface_" + interfaceLanguage, "string",
                 context.getPackageName());
         customPref.setTitle(getString(aResID));
-        customPref = (Preference) findPreference("contentLangPref");
+        customPref = findPreference("contentLangPref");
         aResID =
             getResources().getIdentifier("language_content_" + interfaceLanguage, "string",
                 context.getPackageName());
@@ -129,12 +129,12 @@ public class SetPreferenceActivity extends AppCompatActivity {
         });
       } else { //must be APP_LITE
         // The upgrade titles always use the English strings, whatever the interface language.
-        customPref = (Preference) findPreference("Upgrade");
+        customPref = findPreference("Upgrade");
         aResID =
             getResources().getIdentifier("upgrade_en", "string",
                 context.getPackageName());
         customPref.setTitle(getString(aResID));
-        customPref = (Preference) findPreference("upgradePref");
+        customPref = findPreference("upgradePref");
         aResID =
             getResources().getIdentifier("upgrade_to_new_en", "string",
                 context.getPackageName());
@@ -156,37 +156,37 @@ public class SetPreferenceActivity extends AppCompatActivity {
 
       }
 
-      customPref = (Preference) findPreference("Font_Settings");
+      customPref = findPreference("Font_Settings");
       aResID =
           getResources().getIdentifier("font_settings_" + interfaceLanguage, "string",
               context.getPackageName());
       customPref.setTitle(getString(aResID));
 
-      customPref = (Preference) findPreference("showProk");
+      customPref = findPreference("showProk");
       aResID =
           getResources().getIdentifier("show_prok_" + interfaceLanguage, "string",
               context.getPackageName());
       customPref.setTitle(getString(aResID));
 
-      customPref = (Preference) findPreference("fontSizePref");
+      customPref = findPreference("fontSizePref");
       aResID =
           getResources().getIdentifier("font_size_" + interfaceLanguage, "string",
               context.getPackageName());
       customPref.setTitle(getString(aResID));
 
-      customPref = (Preference) findPreference("fontFacePref");
+      customPref = findPreference("fontFacePref");
       aResID =
           getResources().getIdentifier("font_face_" + interfaceLanguage, "string",
               context.getPackageName());
       customPref.setTitle(getString(aResID));
 
-      customPref = (Preference) findPreference("About_Settings");
+      customPref = findPreference("About_Settings");
       aResID =
           getResources().getIdentifier("about_" + interfaceLanguage, "string",
               context.getPackageName());
       customPref.setTitle(getString(aResID));
 
-      customPref = (Preference) findPreference("aboutUsPref");
+      customPref = findPreference("aboutUsPref");
       aResID =
           getResources().getIdentifier("about_us_title_" + interfaceLanguage, "string",
               context.getPackageName());
@@ -202,13 +202,13 @@ public class SetPreferenceActivity extends AppCompatActivity {
         }
       });
 
-      customPref = (Preference) findPreference("Donate_Settings");
+      customPref = findPreference("Donate_Settings");
       aResID =
           getResources().getIdentifier("donate_" + interfaceLanguage, "string",
               context.getPackageName());
       customPref.setTitle(getString(aResID));
 
-      customPref = (Preference) findPreference("donationPref");
+      customPref = findPreference("donationPref");
       aResID =
           getResources().getIdentifier("donate_actionbar_title_" + interfaceLanguage, "string",
               context.getPackageName());

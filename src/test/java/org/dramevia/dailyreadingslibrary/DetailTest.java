@@ -18,7 +18,7 @@ import org.dramevia.dailyreadingslib.R;
 import org.junit.Test;
 import stubs.Launcher;
 
-/** Jobs 4 to 9 and up navigation: the detail pages that Main's rows open. */
+/** The detail pages that Main's rows open, and up navigation. */
 public class DetailTest extends AppTest {
 
   /** Taps the row of Main, shown for that day, and opens the page it asks for. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.FeedServer;
 import stubs.Launcher;
 
-/** Jobs 11 to 15: prayers, glossary, movable feasts, saint search and live streams. */
+/** Prayers, glossary, movable feasts, saint search and live streams. */
 public class ListsTest extends AppTest {
 
   /** Orthodox Pascha on the civil calendar. */

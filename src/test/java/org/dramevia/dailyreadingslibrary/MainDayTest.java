@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.FeedServer;
 import stubs.Launcher;
 
-/** Jobs 2, 3 and 10 on Main, and its failed-feed path. */
+/** Main: the day shown, other days, Today, rotation, languages, menus and its failed-feed path. */
 public class MainDayTest extends AppTest {
 
   static ListView list(Main main) {

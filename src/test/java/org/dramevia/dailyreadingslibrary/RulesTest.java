@@ -16,7 +16,7 @@ import org.dramevia.dailyreadingslib.R;
 import org.junit.Test;
 import stubs.Launcher;
 
-/** The rules the jobs rest on: parsers, fasting labels, tones, offsets, dates and share texts. */
+/** The rules the screens rest on: parsers, fasting labels, tones, offsets, dates and share texts. */
 public class RulesTest extends AppTest {
 
   static final String HOST = "http://content.example/";

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import org.dramevia.dailyreadingslib.R;
 import org.junit.Test;
 
-/** Jobs 16 to 18: settings, about and donate. */
+/** Settings, about and donate. */
 public class SettingsTest extends AppTest {
 
   Preference pref(SetPreferenceActivity settings, String key) {

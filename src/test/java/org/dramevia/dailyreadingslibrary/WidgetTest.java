@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import stubs.FeedServer;
 import stubs.Launcher;
 
-/** Job 19: the home-screen widget and its daily alarm. */
+/** The home-screen widget and its daily alarm. */
 @Config(shadows = WidgetTest.HomeScreen.class)
 public class WidgetTest extends AppTest {
 
