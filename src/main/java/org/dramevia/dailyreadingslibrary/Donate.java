@@ -53,15 +53,15 @@ public class Donate extends AppCompatActivity{
         final Button btn_justgive = (Button) findViewById(R.id.btn_justgive);
 
         SetFonts setFonts = new SetFonts(this);
-        Typeface mFFCurrent = setFonts.setRegular(clang, this);
+        Typeface contentFont = setFonts.setRegular(clang, this);
         // One size is applied to all views, including the button. The button keeps its default
         // typeface.
         Float size = setFonts.setFontSize();
 
-        thankyou.setTypeface(mFFCurrent);
-        JGinstructions.setTypeface(mFFCurrent);
-        check.setTypeface(mFFCurrent);
-        checkaddress.setTypeface(mFFCurrent);
+        thankyou.setTypeface(contentFont);
+        JGinstructions.setTypeface(contentFont);
+        check.setTypeface(contentFont);
+        checkaddress.setTypeface(contentFont);
 
         thankyou.setTextSize(size);
         JGinstructions.setTextSize(size);

@@ -154,11 +154,11 @@ public class MainAdapter {
 
         // Parse for fasting
         String strInside = "fasting";
-        String strDescMall = "onlinechapel";
+        String strParent = "onlinechapel";
 
         MainParser fParser = new MainParser();
 
-        String[] strFastingArray = fParser.xmlParsing(strURL, strDescMall, strInside,
+        String[] strFastingArray = fParser.xmlParsing(strURL, strParent, strInside,
                 strLang);
 
         // When the parsing-error flag is set, no fasting field is changed.
@@ -293,10 +293,10 @@ public class MainAdapter {
             // Retrieve title
             title_array = null;
             ArrayList<String> a_urlList = new ArrayList<String>();
-            String strDescMall = "onlinechapel";
+            String strParent = "onlinechapel";
             strInside = "type";
 
-            type_array = readingsParser.xmlParsing(strURL, strDescMall, strInside, strLang);
+            type_array = readingsParser.xmlParsing(strURL, strParent, strInside, strLang);
 
             strInside = "shorttitle";
             title_array = readingsParser.xmlParsing(strURL, "translation", strInside, strLang);
@@ -510,7 +510,7 @@ public class MainAdapter {
                 } else {
                     intSFURLCount = sfURL_array.length;
                 }
-                String[] sfURLNull = new String[intSFURLCount];
+                String[] sfURLClean = new String[intSFURLCount];
 
                 for (int k = 0; k < intSFURLCount; k++) {
 
@@ -530,10 +530,10 @@ public class MainAdapter {
                     } else {
                         strURL2 = sfURL_array[k];
                     }
-                    sfURLNull[k] = strURL2;
+                    sfURLClean[k] = strURL2;
                 }
 
-                sfURL_array = sfURLNull;
+                sfURL_array = sfURLClean;
 
                 if(!Main.getErrorParsing()) {
 
@@ -584,9 +584,9 @@ public class MainAdapter {
                         "publicurl", strLang);
 
                 // Clean malformed URLs. A failed fetch gives no URL list, and so no saints.
-                String[] sfURLNull = new String[sfURL_array == null ? 0 : sfURL_array.length];
+                String[] sfURLClean = new String[sfURL_array == null ? 0 : sfURL_array.length];
 
-                for (int k = 0; k < sfURLNull.length; k++) {
+                for (int k = 0; k < sfURLClean.length; k++) {
 
                     String strURL2;
 
@@ -601,10 +601,10 @@ public class MainAdapter {
                     } else {
                         strURL2 = sfURL_array[k];
                     }
-                    sfURLNull[k] = strURL2;
+                    sfURLClean[k] = strURL2;
                 }
 
-                sfURL_array = sfURLNull;
+                sfURL_array = sfURLClean;
 
                 // Retrieves moreinfo
                 sfMoreInfo_array = saintsParser.xmlParsing(strURL, strNode,

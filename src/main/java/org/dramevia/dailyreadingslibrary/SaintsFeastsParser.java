@@ -260,8 +260,8 @@ class SaintsFeastsParser {
 
                                             Node translationChild = translationChildren.item(o);
 
-                                            String nodeName1 = translationChild.getNodeName();
-                                            if (nodeName1.equalsIgnoreCase("body")) {
+                                            String translationNodeName = translationChild.getNodeName();
+                                            if (translationNodeName.equalsIgnoreCase("body")) {
                                                 String text = translationChild.getFirstChild().getNodeValue();
                                                 if (hymnType.equalsIgnoreCase("apolytikion")) {
                                                     strApoly = text;
@@ -270,7 +270,7 @@ class SaintsFeastsParser {
                                                     strKon = text;
 
                                                 }
-                                            } else if (nodeName1.equalsIgnoreCase("copyright")) {
+                                            } else if (translationNodeName.equalsIgnoreCase("copyright")) {
 
                                                 String copy = translationChild.getFirstChild().getNodeValue();
                                                 if (hymnType.equalsIgnoreCase("apolytikion")) {
